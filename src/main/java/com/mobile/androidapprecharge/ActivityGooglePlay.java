@@ -1,0 +1,279 @@
+package com.mobile.androidapprecharge;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d_2;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class ActivityGooglePlay extends d_2 {
+    Button bttnOffer, bttnPlan,bttnRecharge;
+    public static final int RequestPermissionCode = 1;
+    String responseMobile = "", GPR = "", Mobile = "";
+    EditText etAmount, etMobile;
+    TextView tvOperator;
+    ImageView imgLogo;
+    SharedPreferences SharedPrefs;
+    CustomProgress customProgress;
+    ProgressDialog progressDialog;
+    AlertDialog dialog1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_google_play);
+        overridePendingTransition(R.anim.right_move, R.anim.move_left);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        customProgress = CustomProgress.getInstance();
+        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.u(false);
+        }
+        getSupportActionBar().l();
+        TextView mTitleTextView = findViewById(R.id.title_text);
+        ImageView imagBack = findViewById(R.id.imgBack);
+        TextView tvBalance = findViewById(R.id.tvBalance);
+        tvBalance.setText("₹ " + SharedPrefs.getString("Balance", null).trim());
+        mTitleTextView.setText(getResources().getString(R.string.GooglePlay));
+        imagBack.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        etAmount = findViewById(R.id.etAmount);
+        etMobile = findViewById(R.id.etMobile);
+        bttnRecharge = findViewById(R.id.bttnRecharge);
+        tvOperator = findViewById(R.id.tvOperator);
+        imgLogo = findViewById(R.id.google);
+        bttnRecharge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (etMobile.getText().toString().equals("")) {
+                    showCustomDialog("Please enter Mobile Number");
+                    etMobile.requestFocus();
+                } else if (etAmount.getText().toString().equals("")) {
+                    showCustomDialog("Please enter amount");
+                    etAmount.requestFocus();
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityGooglePlay.this);
+                    View dialogView = getLayoutInflater().inflate(R.layout.confirm_recharge3, null);
+                    ImageView view1 = dialogView.findViewById(R.id.imgLogo1);
+                    TextView tvAmount = dialogView.findViewById(R.id.tvAmount);
+                    tvAmount.setText("₹ "+etAmount.getText().toString());
+                    TextView tvMobile = dialogView.findViewById(R.id.tvMobile);
+                    tvMobile.setText(etMobile.getText().toString()+"");
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
+                    TextView bttnCancel = dialogView.findViewById(R.id.bttnCancel);
+                    TextView bttnSubmit = dialogView.findViewById(R.id.bttnSubmit1);
+                    final AlertDialog dialog = builder.create();
+                    bttnSubmit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            String value = SharedPrefs.getString("pinsecurity", "on");
+                            if (value.equals("on")) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityGooglePlay.this);
+                                View dialogView = getLayoutInflater().inflate(R.layout.input_dailog2, null);
+                                final EditText etRemarks2 = dialogView.findViewById(R.id.etRemarks2);
+                                builder.setCancelable(false);
+                                builder.setView(dialogView);
+                                Button bttnCan = dialogView.findViewById(R.id.bttnCan);
+                                Button bttnOK = dialogView.findViewById(R.id.bttnOK);
+                                dialog1 = builder.create();
+                                bttnOK.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        creditbalance(etRemarks2.getText().toString());
+                                    }
+                                });
+                                bttnCan.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        etRemarks2.getText().clear();
+                                        dialog1.dismiss();
+                                    }
+                                });
+                                dialog1.show();
+                                dialog.cancel();
+
+                            } else {
+                                creditbalance("");
+                                dialog.cancel();
+
+                            }
+                        }
+                    });
+                    bttnCancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
+                }
+            }
+        });
+    }
+
+    private void creditbalance(String pin) {
+        customProgress.showProgress(ActivityGooglePlay.this, getString(R.string.title_pleasewait), false);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    String url = clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?"
+                            + "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null),
+                            "UTF-8") + "&circlecode=12&operatorcode=GPR&number=" + etMobile.getText().toString() + "" + "&amount=" + etAmount.getText().toString()
+                            + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Google Play&dob=na";
+                    mobile_recharge2(url);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    private void mobile_recharge2(String myurl) {
+        try {
+            WebService ws = new WebService(ActivityGooglePlay.this, myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(1);
+                }
+
+                @Override
+                public void onError() {
+                    Toast.makeText(ActivityGooglePlay.this, "Error!", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
+                }
+            });
+            ws.execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case 0:
+                    customProgress.hideProgress();
+                    try {
+
+                        System.out.println("OUTPUT:......." + responseMobile);
+                        DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                        String xmlString = responseMobile;
+                        InputSource is = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
+                        org.w3c.dom.Document doc = newDocumentBuilder.parse(is);
+                        doc.getDocumentElement().normalize();
+                        org.w3c.dom.NodeList listOfPersons = doc.getElementsByTagName("data");
+                        if (listOfPersons.getLength() > 0) {
+                            org.w3c.dom.Node firstPersonNode = listOfPersons.item(0);
+                            org.w3c.dom.Element firstPersonElement = (org.w3c.dom.Element) firstPersonNode;
+                            String strstatus = getValue("status", firstPersonElement);
+                            String strmessage = getValue("message", firstPersonElement);
+                            if (strstatus.equals("Success")) {
+                                showCustomDialog(strmessage);
+
+                            } else {
+                                showCustomDialog(strmessage);
+
+                            }
+
+                        }
+                    } catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+                    break;
+                case 1:
+                    System.out.println("output: " + responseMobile);
+                    customProgress.hideProgress();
+                    try {
+                        DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                        String xmlString = responseMobile;
+                        InputSource is = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
+                        org.w3c.dom.Document doc = newDocumentBuilder.parse(is);
+                        doc.getDocumentElement().normalize();
+                        org.w3c.dom.NodeList listOfPersons = doc.getElementsByTagName("data");
+                        if (listOfPersons.getLength() > 0) {
+                            org.w3c.dom.Node firstPersonNode = listOfPersons.item(0);
+                            org.w3c.dom.Element firstPersonElement = (org.w3c.dom.Element) firstPersonNode;
+                            String strstatus = getValue("status", firstPersonElement);
+                            String strmessage = getValue("message", firstPersonElement);
+                            if (strstatus.equals("Success")) {
+                                showCustomDialog(strmessage);
+                                etMobile.getText().clear();
+                                etAmount.getText().clear();
+                                if (dialog1 != null) {
+                                    dialog1.cancel();
+                                }
+
+                            } else {
+                                showCustomDialog(strmessage);
+
+                            }
+                        }
+                    } catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+                    break;
+            }
+        }
+    };
+
+    private static String getValue(String tag, org.w3c.dom.Element element) {
+        org.w3c.dom.NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        org.w3c.dom.Node node = (org.w3c.dom.Node) nodes.item(0);
+        String OperatorRef = "";
+        if (node != null) {
+            OperatorRef = nodes.item(0).getNodeValue();
+        }
+        return OperatorRef;
+    }
+
+
+    private void showCustomDialog(String messagetxt) {
+
+        ViewGroup viewGroup = findViewById(android.R.id.content);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
+        tvDialogText.setText(messagetxt);
+        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                alertDialog.hide();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,547 @@
+package com.mobile.androidapprecharge;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class AddBene extends Fragment {
+    SharedPreferences SharedPrefs;
+    String responseMobile = "";
+    EditText etAccountNo, etName, etIFSC, etOTP;
+    Button bttnSubmit, bttnOTP;
+    View rootView;
+    CustomProgress customProgress;
+    String senderid = "";
+    String mobile = "";
+    String name = "";
+    ProgressDialog progressDialog;
+    ImageView imgIfsc;
+    private ArrayList<Product> mProductArrayList = new ArrayList<>();
+    TextView tvIfsc;
+    private MyAdapter adapter1;
+
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @SuppressLint({"MissingInflatedId", "LoggingNotEnabled"})
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        rootView = inflater.inflate(R.layout.activity_add_bene, container, false);
+        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        etAccountNo = (EditText) rootView.findViewById(R.id.etAccountNo);
+        etName = (EditText) rootView.findViewById(R.id.etName);
+        etIFSC = (EditText) rootView.findViewById(R.id.etIFSC);
+        etOTP = (EditText) rootView.findViewById(R.id.etOTP);
+        imgIfsc = (ImageView) rootView.findViewById(R.id.imgIfsc);
+        bttnSubmit = (Button) rootView.findViewById(R.id.bttnSubmit);
+        bttnOTP = (Button) rootView.findViewById(R.id.bttnOTP);
+
+        imgIfsc.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                customProgress = CustomProgress.getInstance();
+                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            String myurl = clsVariables.DomailUrl(getContext()) + "getifsc.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8");
+                            myurl = myurl + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
+                            mobile_recharge3(myurl);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+
+        });
+        bttnSubmit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (etAccountNo.getText().toString().equals("")) {
+                    showCustomDialog("Please enter account no");
+                    etAccountNo.requestFocus();
+                    return;
+                }
+                if (etIFSC.getText().toString().equals("")) {
+                    showCustomDialog("Please enter IFSC");
+                    etIFSC.requestFocus();
+                    return;
+                }
+                if (etName.getText().toString().equals("")) {
+                    showCustomDialog("Please enter name");
+                    etName.requestFocus();
+                    return;
+                }
+
+
+                customProgress = CustomProgress.getInstance();
+                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            String myurl = clsVariables.DomailUrl(getContext()) + "addbene.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8");
+                            myurl = myurl + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
+                            myurl = myurl + "&benemobile=" + URLEncoder.encode(SharedPrefs.getString("sendermobile", null), "UTF-8");
+                            myurl = myurl + "&mobile=" + URLEncoder.encode(SharedPrefs.getString("sendermobile", null), "UTF-8");
+                            myurl = myurl + "&senderid=" + URLEncoder.encode(SharedPrefs.getString("senderid", null), "UTF-8");
+                            myurl = myurl + "&benename=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
+                            myurl = myurl + "&beneifsc=" + URLEncoder.encode(etIFSC.getText().toString(), "UTF-8");
+                            myurl = myurl + "&accountno=" + etAccountNo.getText().toString();
+
+                            mobile_recharge2(myurl);
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+
+        });
+        bttnOTP.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                if (etOTP.getText().toString().equals("")) {
+                    showCustomDialog("Please enter otp");
+                    etOTP.requestFocus();
+                    return;
+                }
+
+
+                customProgress = CustomProgress.getInstance();
+                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+
+                new Thread(new Runnable() {
+                    public void run() {
+                    }
+                }).start();
+            }
+
+        });
+        return rootView;
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    customProgress.hideProgress();
+                    try {
+                        System.out.println("Response: " + responseMobile);
+                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder db = dbf.newDocumentBuilder();
+                        Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
+                        doc.getDocumentElement().normalize();
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
+
+                        if (listOfPersons.getLength() > 0) {
+
+                            Node firstPersonNode = listOfPersons.item(0);
+
+
+                            Element firstPersonElement = (Element) firstPersonNode;
+
+
+                            String strstatus = getValue("status", firstPersonElement);
+                            String strmessage = getValue("message", firstPersonElement);
+
+                            if (strstatus.equals("Success") && strmessage.equals("OTP sent")) {
+                                senderid = getValue("id", firstPersonElement);
+                                bttnSubmit.setVisibility(View.GONE);
+                                bttnOTP.setVisibility(View.VISIBLE);
+                                etOTP.setVisibility(View.VISIBLE);
+                                etName.setEnabled(false);
+                            } else if (strstatus.equals("Success") && strmessage.equals("Beneficiary added")) {
+                                etAccountNo.getText().clear();
+                                etIFSC.getText().clear();
+                                etName.getText().clear();
+                                SharedPreferences.Editor editor = SharedPrefs.edit();
+                                editor.putString("data", responseMobile);
+                                editor.commit();
+                                showCustomDialog(strmessage);
+                            } else {
+                                showCustomDialog(strmessage);
+                            }
+
+                        }
+                    } catch (Exception ex) {
+                        showCustomDialog(ex.getMessage());
+                    }
+                    break;
+                case 1:
+                    customProgress.hideProgress();
+                    try {
+                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder db = dbf.newDocumentBuilder();
+                        Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
+                        doc.getDocumentElement().normalize();
+                        NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+
+                        if (listOfPersons.getLength() > 0) {
+
+
+                            for (int s = 0; s < listOfPersons.getLength(); s++) {
+
+
+                                Node firstPersonNode = listOfPersons.item(s);
+                                if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+
+
+                                    Element firstPersonElement = (Element) firstPersonNode;
+
+                                    String Bank = getValue("Bank", firstPersonElement);
+                                    String IFSCode = getValue("IFSCode", firstPersonElement);
+                                    String Id = getValue("Id", firstPersonElement);
+                                    mProductArrayList.add(new Product(Id, Bank, IFSCode));
+                                }
+                            }
+                            adapter1 = new MyAdapter(getLifecycleActivity(), mProductArrayList);
+                        }
+
+
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.list_view, null);
+                        final EditText etSearch = (EditText) view.findViewById(R.id.search);
+                        final ListView listView = (ListView) view.findViewById(R.id.listView);
+                        tvIfsc = (TextView) view.findViewById(R.id.tvIfsc);
+                        listView.setAdapter(adapter1);
+                        etSearch.addTextChangedListener(new TextWatcher() {
+                            @Override
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                adapter1.getFilter().filter(s.toString());
+                            }
+
+                            @Override
+                            public void beforeTextChanged(CharSequence s, int start,
+                                                          int count, int after) {
+                            }
+
+                            @Override
+                            public void afterTextChanged(Editable s) {
+                            }
+                        });
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        // Add the buttons
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // User clicked OK button
+                                etIFSC.setText(tvIfsc.getText().toString());
+                            }
+                        });
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // User cancelled the dialog
+                                dialog.cancel();
+                            }
+                        });
+                        final AlertDialog dialog = builder.create();
+                        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                            @Override
+                            public void onShow(DialogInterface arg0) {
+                                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                            }
+                        });
+
+                        dialog.show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case 2:
+                    progressDialog.dismiss();
+
+                    WebView wv = new WebView(getLifecycleActivity());
+                    wv.loadData(responseMobile, "text/html", "utf-8");
+
+
+                    AlertDialog alertDialog2 = new AlertDialog.Builder(
+                            getLifecycleActivity()).create();
+
+                    alertDialog2.setTitle(R.string.app_name);
+                    alertDialog2.setView(wv);
+                    alertDialog2.setIcon(R.drawable.ic_menu_gallery);
+
+
+                    alertDialog2.setButton("OK",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                }
+                            });
+
+                    alertDialog2.show();
+                    break;
+
+                case 3:
+                    progressDialog.dismiss();
+            }
+        }
+    };
+
+    private void mobile_recharge2(String myurl) {
+
+        try {
+
+            WebService mws = new WebService(getLifecycleActivity(), myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(0);
+
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            });
+            mws.execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private void mobile_recharge3(String myurl) {
+
+        try {
+
+            WebService mws = new WebService(getLifecycleActivity(), myurl, new OnTaskDoneListener() {
+                @Override
+                public void onTaskDone(String responseData) {
+
+                    responseMobile = responseData;
+                    handler.sendEmptyMessage(1);
+
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            });
+            mws.execute();
+        } catch (Exception ex) {
+            responseMobile = ex.getMessage();
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    private static String getValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = (Node) nodes.item(0);
+        String OperatorRef = "";
+        if (node != null)
+            OperatorRef = (node.getNodeValue());
+        return OperatorRef;
+
+    }
+
+    private void showCustomDialog(String messagetxt) {
+        ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
+
+        //then we will inflate the custom alert dialog xml that we created
+
+
+        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.my_dialog, viewGroup, false);
+        TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+        tvDialogText.setText(messagetxt);
+
+
+        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+
+
+        //setting the view of the builder to our custom view that we already inflated
+        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        builder.setView(dialogView);
+
+        //finally creating the alert dialog and displaying it
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        buttonOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                alertDialog.hide();
+
+            }
+        });
+
+
+    }
+
+    public class MyAdapter extends BaseAdapter implements Filterable {
+
+        private ArrayList<Product> mDisplayedValues;
+        private ArrayList<Product> mOriginalValues;
+
+
+        LayoutInflater inflater;
+
+
+        public MyAdapter(Context context,
+                         ArrayList<Product> mProductArrayList) {
+
+            mOriginalValues = mProductArrayList;
+            mDisplayedValues = mProductArrayList;
+            inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+
+            return mDisplayedValues.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            ViewHolder holder;
+
+            if (convertView == null) {
+                holder = new ViewHolder();
+
+                convertView = inflater.inflate(R.layout.ifsc_row, null);
+                holder.llContainer = (LinearLayout) convertView.findViewById(R.id.llContainer);
+
+                holder.tvName = (TextView) convertView
+                        .findViewById(R.id.tvName);
+
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            holder.tvName.setText(mDisplayedValues.get(position).Bank);
+
+            holder.llContainer.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    tvIfsc.setText(mDisplayedValues.get(position).IFSCode);
+
+                }
+            });
+
+            return convertView;
+        }
+
+        @Override
+        public Filter getFilter() {
+
+            Filter filter = new Filter() {
+                @SuppressLint("DefaultLocale")
+                @Override
+                protected void publishResults(CharSequence constraint,
+                                              FilterResults results) {
+
+                    mDisplayedValues = (ArrayList<Product>) results.values; // has the filtered values
+                    notifyDataSetChanged();  // notifies the data with new filtered values
+                }
+
+                @SuppressLint("DefaultLocale")
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
+                    ArrayList<Product> FilteredArrList = new ArrayList<Product>();
+
+                    if (mOriginalValues == null) {
+                        mOriginalValues = new ArrayList<Product>(mDisplayedValues); // saves the original data in mOriginalValues
+                    }
+
+                    /********
+                     *
+                     *  If constraint(CharSequence that is received) is null returns the mOriginalValues(Original) values
+                     *  else does the Filtering and returns FilteredArrList(Filtered)
+                     *
+                     ********/
+                    if (constraint == null || constraint.length() == 0) {
+
+                        // set the Original result to return
+                        results.count = mOriginalValues.size();
+                        results.values = mOriginalValues;
+                    } else {
+                        constraint = constraint.toString().toLowerCase();
+                        for (int i = 0; i < mOriginalValues.size(); i++) {
+                            String data = mOriginalValues.get(i).Bank;
+                            if (data.toLowerCase().startsWith(constraint.toString())) {
+                                FilteredArrList.add(new Product(mOriginalValues.get(i).Id, mOriginalValues.get(i).Bank, mOriginalValues.get(i).IFSCode));
+                            }
+                        }
+                        // set the Filtered result to return
+                        results.count = FilteredArrList.size();
+                        results.values = FilteredArrList;
+                    }
+                    return results;
+                }
+            };
+            return filter;
+        }
+
+
+        private class ViewHolder {
+
+            TextView tvName, tvPrice;
+            LinearLayout llContainer;
+        }
+
+
+    }
+}

@@ -1,0 +1,256 @@
+package com.mobile.androidapprecharge;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
+	private Context mContext;
+	private int layoutResourceId;
+	private ArrayList<GridItem5> mGridData = new ArrayList<GridItem5>();
+	SharedPreferences SharedPrefs;
+	CustomProgress customProgress;
+	Activity activity;
+	
+	public GridViewAdapter5(Context mContext, int layoutResourceId,
+			ArrayList<GridItem5> mGridData, Activity activity) {
+		super(mContext, layoutResourceId, mGridData);
+		this.layoutResourceId = layoutResourceId;
+		this.mContext = mContext;
+		this.mGridData = mGridData;
+		this.activity=activity;
+	}
+
+	String[] array={};
+	/**
+	 * Updates grid data and refresh grid items.
+	 * @param mGridData
+	 */
+	public void setGridData(ArrayList<GridItem5> mGridData) {
+		this.mGridData = mGridData;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		ViewHolder holder;
+		if (row == null) {
+			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+			row = inflater.inflate(layoutResourceId, parent, false);
+			holder = new ViewHolder();
+			holder.tvMobile = (TextView) row.findViewById(R.id.tvMobile);
+			holder.tvBalance = (TextView) row.findViewById(R.id.tvBalance);
+			holder.tvUsername = (TextView) row.findViewById(R.id.tvUsername);
+			holder.tvName = (TextView) row.findViewById(R.id.tvName);
+			holder.tvBalance = (TextView) row.findViewById(R.id.tvBalance);
+			holder.bttnTransfer=(Button) row.findViewById(R.id.bttnTransfer);
+			holder.imgForgot = (ImageButton) row.findViewById(R.id.imgForgot);
+			
+			row.setTag(holder);
+		} else {
+			holder = (ViewHolder) row.getTag();
+		}
+
+		final GridItem5 item = mGridData.get(position);
+		holder.tvUsername.setText(Html.fromHtml("<b>"+item.getUsername()+"</b>"));
+		holder.tvName.setText(Html.fromHtml("<b>"+item.getName()+"</b>"));
+		holder.tvMobile.setText(Html.fromHtml("<b>"+item.getNumber()+"</b>"));
+		holder.tvUsername.setText(Html.fromHtml("<b>"+item.getUsername()+"</b>"));
+		holder.tvBalance.setText(Html.fromHtml("<font color='#007239'>&#8377; "+item.getBalance()+"</font>" +
+				"&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color='#00abea'>&#8377; "+item.getDmr()+"</font>"));
+		holder.bttnTransfer.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent myIntent = new Intent(mContext, CreditBalance.class);
+				myIntent.putExtra("creditid",item.getCreditid());
+				mContext.startActivity(myIntent);
+
+			}
+		});
+		
+		holder.imgForgot.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(mContext)
+				.setTitle(mContext.getResources().getString(R.string.Areyousure))
+				.setMessage(mContext.getResources().getString(R.string.PasswordsendtoEmailAndMobileNumber))
+				.setPositiveButton(mContext.getResources().getString(R.string.YES), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+
+						SharedPrefs = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+						customProgress = CustomProgress.getInstance();
+						customProgress.showProgress(mContext, mContext.getString(R.string.title_pleasewait), false);
+						
+						new Thread(new Runnable()
+				        {
+				          public void run()
+				          {
+				            try {
+				            	
+				          	  	mobile_recharge2(clsVariables.DomailUrl(mContext)+"sendpwd.aspx?UserName="
+								+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="
+								+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&creditid="
+								+item.getCreditid());
+				  				
+							} catch (Exception e) {
+				        		e.printStackTrace();
+							}
+				          }
+				  		}).start();
+
+					}
+				})
+				.setNegativeButton(mContext.getResources().getString(R.string.NO), new DialogInterface.OnClickListener() {
+				    public void onClick(DialogInterface dialog, int which) { 
+				        dialog.cancel();
+				    }
+				}).show();
+
+			}
+		});
+
+		return row;
+
+	}
+
+	private void mobile_recharge2(String myurl) {
+
+		try {
+
+			WebService ws = new WebService(mContext, myurl, new OnTaskDoneListener()   {
+				@Override
+				public void onTaskDone(String responseData) {
+					responseMobile = responseData;
+					handler.sendEmptyMessage(0);
+				}
+
+				@Override
+				public void onError() {
+				}
+			});
+			ws.execute();
+
+		} catch (Exception ex) {
+			handler.sendEmptyMessage(0);
+		}
+
+	}
+	
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				customProgress.hideProgress();
+
+				DocumentBuilderFactory domFactory;
+				try {
+					domFactory = DocumentBuilderFactory.newInstance();
+					DocumentBuilder builder = domFactory.newDocumentBuilder();
+					Document doc = builder.parse(new InputSource(
+							new ByteArrayInputStream(responseMobile.getBytes())));
+					doc.getDocumentElement().normalize();
+
+					NodeList listOfPersons = doc.getElementsByTagName("data");
+
+					if (listOfPersons.getLength() > 0) 
+					{
+						Node firstPersonNode = listOfPersons.item(0);
+
+						Element firstPersonElement = (Element) firstPersonNode;
+						String strstatus = getValue("status",
+								firstPersonElement);
+						String strmessage= getValue("message",
+								firstPersonElement);
+						
+						if (strstatus.equals("Success")) 
+						{
+							showCustomDialog(strmessage);
+
+						}
+						else
+						{
+							showCustomDialog(strmessage);
+						}
+
+					}
+				} catch (Exception ex) {
+					showCustomDialog(ex.getMessage());
+				}
+			}
+
+		}
+	};
+
+	String responseMobile="";
+	private static String getValue(String tag, Element element) {
+		NodeList nodeList = element.getElementsByTagName(tag).item(0)
+				.getChildNodes();
+		Node node = nodeList.item(0);
+
+		String OperatorRef = "";
+		if (node != null) {
+			OperatorRef = (nodeList.item(0)).getNodeValue();
+		}
+		return OperatorRef;
+	}
+	
+	private void showCustomDialog(String messagetxt) {
+
+		final ViewGroup viewGroup = activity.findViewById(android.R.id.content);
+		final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.my_dialog, viewGroup, false);
+
+		TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+		tvDialogText.setText(messagetxt);
+
+		final Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setView(dialogView);
+		final AlertDialog alertDialog = builder.create();
+
+		alertDialog.show();
+		buttonOk.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				alertDialog.hide();
+			}
+		});
+	}
+	
+	static class ViewHolder {
+		TextView tvMobile;
+		TextView tvBalance;
+		TextView tvName;
+		TextView tvUsername;
+		Button bttnTransfer;
+		ImageButton imgForgot;
+	}
+}

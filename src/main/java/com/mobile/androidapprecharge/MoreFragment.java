@@ -1,0 +1,231 @@
+package com.mobile.androidapprecharge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+public class
+
+MoreFragment extends Fragment {
+    Button bttnAcstmt;
+    TextView tvNews;
+    SharedPreferences SharedPrefs;
+    CustomGridViewActivity adapterViewAndroid;
+    String[] gridViewString;
+    int[] gridViewImageId;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.more_fragment, container, false);
+
+        bttnAcstmt=(Button)rootView.findViewById(R.id.bttnAcstmt);
+        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+
+        tvNews=(TextView)rootView.findViewById(R.id.tvNews);
+        tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color",null)));
+        tvNews.setText(SharedPrefs.getString("news",null));
+        tvNews.setSelected(true);
+
+        bttnAcstmt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getLifecycleActivity(), Acstmt.class));
+            }
+        });
+
+        if (SharedPrefs.getString("Usertype",null).equals("Distributor")) {
+
+            gridViewString = new String[]{
+                    "Create Package", "Add Users", "Credit & Debit", "Retailer List", "Commission",
+                    "Bank Details", "Recharge History", "Downline Transactions", "Account Report",
+                    "Payment Request", "User Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+                    R.drawable.adduser, R.drawable.adduser, R.drawable.credit, R.drawable.dislist,
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans, R.drawable.contact_us2,
+                    R.drawable.accountfills, R.drawable.paymentreq, R.drawable.userpaymentreq, R.drawable.ic_logout_new,
+            };
+
+        } else if (SharedPrefs.getString("Usertype", null).equals("Super Distributor")) {
+
+            gridViewString = new String[]{
+                    "Create Package", "Add Users", "Credit & Debit", "Distributor List", "Retailer List", "Commission",
+                    "Bank Details", "Recharge History", "Downline Transactions", "Account Report",
+                    "Payment Request", "User Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+                    R.drawable.adduser, R.drawable.adduser, R.drawable.credit, R.drawable.dislist, R.drawable.dislist,
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans, R.drawable.contact_us2,
+                    R.drawable.accountfills, R.drawable.paymentreq, R.drawable.userpaymentreq, R.drawable.ic_logout_new,
+            };
+
+        } else if (SharedPrefs.getString("Usertype", null).equals("Administrator")) {
+
+            gridViewString = new String[]{
+                    "Create Package", "Add Users", "Credit & Debit", "Distributor List", "Retailer List", "Commission",
+                    "Bank Details", "Recharge History", "Downline Transactions", "Account Report", "Payment Request",
+                    "User Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+                    R.drawable.adduser, R.drawable.adduser, R.drawable.credit, R.drawable.dislist, R.drawable.dislist,
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans, R.drawable.contact_us2,
+                    R.drawable.accountfills, R.drawable.paymentreq ,R.drawable.userpaymentreq, R.drawable.ic_logout_new,
+            };
+
+        }else if (SharedPrefs.getString("Usertype",null).equals("Super Admin")) {
+
+            gridViewString = new String[]{
+                    "Add Users", "Credit & Debit", "Distributor List", "Retailer List", "Commission",
+                    "Bank Details", "Recharge History", "Downline Transactions", "Account Report", "Payment Request",
+                    "User Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+                    R.drawable.adduser, R.drawable.credit, R.drawable.dislist, R.drawable.dislist,
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans, R.drawable.contact_us2,
+                    R.drawable.accountfills, R.drawable.paymentreq,  R.drawable.userpaymentreq, R.drawable.ic_logout_new,
+            };
+
+        }else if (SharedPrefs.getString("Usertype",null).equals("Retailer")) {
+
+            gridViewString = new String[]{
+                    "Commission", "Bank Details", "Recharge History", "Account Report", "Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans,
+                    R.drawable.accountfills, R.drawable.paymentreq , R.drawable.ic_logout_new,
+            };
+
+        }else if (SharedPrefs.getString("Usertype",null).equals("User")) {
+
+            gridViewString = new String[]{
+                    "Commission", "Bank Details", "Recharge History", "Account Report", "Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans,
+                    R.drawable.accountfills, R.drawable.paymentreq, R.drawable.ic_logout_new,
+            };
+
+        }else if (SharedPrefs.getString("Usertype",null).equals("API User")) {
+
+            gridViewString = new String[]{
+                    "Commission", "Bank Details", "Recharge History", "Account Report", "Payment Request", "Logout"
+            };
+            gridViewImageId = new int[]{
+
+                    R.drawable.comm, R.drawable.bankdetails, R.drawable.rechargetrans,
+                    R.drawable.accountfills, R.drawable.paymentreq, R.drawable.ic_logout_new,
+            };
+
+        }
+
+        adapterViewAndroid = new CustomGridViewActivity(getLifecycleActivity(), gridViewString, gridViewImageId);
+        GridView androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
+        androidGridView.setAdapter(adapterViewAndroid);
+        androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+
+                if(gridViewString[i].equals("Recharge History")) {
+                    startActivity(new Intent(getLifecycleActivity(), Rechargehistory.class));
+                }
+
+                else if(gridViewString[i].equals("DMR History")) {
+                    startActivity(new Intent(getLifecycleActivity(), Dmrhistory.class));
+                }
+
+                else if(gridViewString[i].equals("Create Package")) {
+                    Intent intent = new Intent(getLifecycleActivity(), CreatePackage.class);
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("Add Users")) {
+                    startActivity(new Intent(getLifecycleActivity(), Adduser.class));
+                }
+                else if(gridViewString[i].equals("Credit & Debit")) {
+                    startActivity(new Intent(getLifecycleActivity(), CreditBalance.class));
+                }
+                else if(gridViewString[i].equals("Commission")) {
+                    Intent intent = new Intent(getLifecycleActivity(), Comm.class);
+                    intent.putExtra("rechargetype", "DTH");
+                    startActivityForResult(intent, 2000);
+                }
+                else if(gridViewString[i].equals("Payment Request")) {
+                    Intent intent = new Intent(getLifecycleActivity(), Paymentreq.class);
+                    intent.putExtra("rechargetype", "DTH");
+                    startActivityForResult(intent, 2000);
+                }
+                else if(gridViewString[i].equals("Bank Details")) {
+                    Intent intent = new Intent(getLifecycleActivity(), Bankdetails.class);
+                    intent.putExtra("rechargetype", "DTH");
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("Retailer List")) {
+                    Intent intent = new Intent(getLifecycleActivity(), RetailerList.class);
+                    startActivityForResult(intent, 2000);
+                }
+                else if(gridViewString[i].equals("Distributor List")) {
+                    Intent intent = new Intent(getLifecycleActivity(), DistributorList.class);
+                    startActivityForResult(intent, 2000);
+                }
+                else if(gridViewString[i].equals("Downline Transactions")) {
+                    Intent intent = new Intent(getLifecycleActivity(), DownlineReport.class);
+                    startActivityForResult(intent, 2000);
+                }
+                else if(gridViewString[i].equals("Account Report")) {
+                    Intent intent = new Intent(getLifecycleActivity(), AccountReport.class);
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("Add bank details")) {
+                    startActivity(new Intent(getLifecycleActivity(), AddBankDetails.class));
+                }
+                else if(gridViewString[i].equals("Add bank")) {
+                    startActivity(new Intent(getLifecycleActivity(), AddBank.class));
+                }
+                else if(gridViewString[i].equals("Bank list")) {
+                    Intent intent = new Intent(getLifecycleActivity(), BankList.class);
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("Bank details list")) {
+                    Intent intent = new Intent(getLifecycleActivity(), BankDetalisList.class);
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("User Payment Request")) {
+                    Intent intent = new Intent(getLifecycleActivity(), UserPaymentRequest.class);
+                    startActivityForResult(intent, 2000);
+                }
+
+                else if(gridViewString[i].equals("Logout")) {
+
+                    SharedPreferences SharedPref = getLifecycleActivity().
+                            getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                    SharedPref.edit().clear().commit();
+                    Toast.makeText(getLifecycleActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(getLifecycleActivity(), Signin.class);
+                    startActivityForResult(intent, 2000);
+
+                }
+            }
+        });
+
+        return rootView;
+    }
+}
