@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ActivityGooglePlay extends d_2 {
+public class ActivityGooglePlay extends AppCompatActivity {
     Button bttnOffer, bttnPlan,bttnRecharge;
     public static final int RequestPermissionCode = 1;
     String responseMobile = "", GPR = "", Mobile = "";
@@ -48,11 +48,11 @@ public class ActivityGooglePlay extends d_2 {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         customProgress = CustomProgress.getInstance();
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         TextView mTitleTextView = findViewById(R.id.title_text);
         ImageView imagBack = findViewById(R.id.imgBack);
         TextView tvBalance = findViewById(R.id.tvBalance);

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class ActivitySecurityPin extends d_2 implements View.OnClickListener {
+public class ActivitySecurityPin extends AppCompatActivity implements View.OnClickListener {
     private EditText mPasswordField;
     ImageView  imageview_circle1, imageview_circle2, imageview_circle3, imageview_circle4;
     TextView tv_title,tv_forgot_pin;

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class ActivitySecurityPinConfirm extends d_2 implements View.OnClickListener {
+public class ActivitySecurityPinConfirm extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = Rechargehistory.class.getSimpleName();
 
     SharedPreferences SharedPrefs;

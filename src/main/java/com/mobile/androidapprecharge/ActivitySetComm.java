@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ActivitySetComm extends d_2 {
+public class ActivitySetComm extends AppCompatActivity {
     private static final String TAG = Rechargehistory.class.getSimpleName();
     RecyclerView recyclerview;
     CustomProgress customProgress;
@@ -67,9 +67,9 @@ public class ActivitySetComm extends d_2 {
         customProgress = CustomProgress.getInstance();
 
         setTitle(Html.fromHtml("Set Commission"));
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tvEmptyList = (TextView) findViewById(R.id.tvEmptyList);
@@ -258,7 +258,7 @@ public class ActivitySetComm extends d_2 {
 
             System.out.println(result);
 
-            RecyclerView.o mLayoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
 
             recyclerview.setLayoutManager(mLayoutManager);
             recyclerview.setHasFixedSize(true);

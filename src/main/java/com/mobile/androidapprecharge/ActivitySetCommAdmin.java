@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ActivitySetCommAdmin extends d_2 {
+public class ActivitySetCommAdmin extends AppCompatActivity {
     RecyclerViewClickListener listener1;
     private static final String TAG = Rechargehistory.class.getSimpleName();
     private ArrayList<GridItem> mGridData;
@@ -68,9 +68,9 @@ public class ActivitySetCommAdmin extends d_2 {
         setTitle(Html.fromHtml("Set Commission"));
 
         //////// Set actionBar For Back ////////
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         tvEmptyList = (TextView) findViewById(R.id.tvEmptyList);
@@ -248,7 +248,7 @@ public class ActivitySetCommAdmin extends d_2 {
         customProgress.hideProgress();
         try {
             System.out.println(result);
-            RecyclerView.o mLayoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
             recyclerview.setLayoutManager(mLayoutManager);
             recyclerview.setHasFixedSize(true);
 

@@ -68,7 +68,7 @@ public class AddBene extends Fragment {
         super.onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.activity_add_bene, container, false);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         etAccountNo = (EditText) rootView.findViewById(R.id.etAccountNo);
         etName = (EditText) rootView.findViewById(R.id.etName);
         etIFSC = (EditText) rootView.findViewById(R.id.etIFSC);
@@ -80,7 +80,7 @@ public class AddBene extends Fragment {
         imgIfsc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 customProgress = CustomProgress.getInstance();
-                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -115,7 +115,7 @@ public class AddBene extends Fragment {
 
 
                 customProgress = CustomProgress.getInstance();
-                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -150,7 +150,7 @@ public class AddBene extends Fragment {
 
 
                 customProgress = CustomProgress.getInstance();
-                customProgress.showProgress(getLifecycleActivity(), getString(R.string.title_pleasewait), false);
+                customProgress.showProgress(getActivity(), getString(R.string.title_pleasewait), false);
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -237,12 +237,12 @@ public class AddBene extends Fragment {
                                     mProductArrayList.add(new Product(Id, Bank, IFSCode));
                                 }
                             }
-                            adapter1 = new MyAdapter(getLifecycleActivity(), mProductArrayList);
+                            adapter1 = new MyAdapter(getActivity(), mProductArrayList);
                         }
 
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-                        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.list_view, null);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        View view = getActivity().getLayoutInflater().inflate(R.layout.list_view, null);
                         final EditText etSearch = (EditText) view.findViewById(R.id.search);
                         final ListView listView = (ListView) view.findViewById(R.id.listView);
                         tvIfsc = (TextView) view.findViewById(R.id.tvIfsc);
@@ -294,12 +294,12 @@ public class AddBene extends Fragment {
                 case 2:
                     progressDialog.dismiss();
 
-                    WebView wv = new WebView(getLifecycleActivity());
+                    WebView wv = new WebView(getActivity());
                     wv.loadData(responseMobile, "text/html", "utf-8");
 
 
                     AlertDialog alertDialog2 = new AlertDialog.Builder(
-                            getLifecycleActivity()).create();
+                            getActivity()).create();
 
                     alertDialog2.setTitle(R.string.app_name);
                     alertDialog2.setView(wv);
@@ -326,7 +326,7 @@ public class AddBene extends Fragment {
 
         try {
 
-            WebService mws = new WebService(getLifecycleActivity(), myurl, new OnTaskDoneListener() {
+            WebService mws = new WebService(getActivity(), myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
@@ -352,7 +352,7 @@ public class AddBene extends Fragment {
 
         try {
 
-            WebService mws = new WebService(getLifecycleActivity(), myurl, new OnTaskDoneListener() {
+            WebService mws = new WebService(getActivity(), myurl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
@@ -389,7 +389,7 @@ public class AddBene extends Fragment {
         //then we will inflate the custom alert dialog xml that we created
 
 
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, viewGroup, false);
         TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(messagetxt);
 
@@ -398,7 +398,7 @@ public class AddBene extends Fragment {
 
 
         //setting the view of the builder to our custom view that we already inflated
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         //finally creating the alert dialog and displaying it

@@ -31,7 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +59,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class Broadband extends d_2 {
+public class Broadband extends AppCompatActivity {
 
     SharedPreferences SharedPrefs;
     LinearLayout liBilldetails,lin2;
@@ -89,9 +89,9 @@ public class Broadband extends d_2 {
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         TextView mTitleTextView = (TextView) findViewById(R.id.title_text);
         ImageView imagBack =  (ImageView) findViewById(R.id.imgBack);
@@ -358,7 +358,7 @@ public class Broadband extends d_2 {
                                 super.run();
 
                                 if(opcode.equals("JHAR")){
-                                    mobile_recharge5("https://offers.example/offer/subdivision.aspx");
+                                    mobile_recharge5(getString(R.string.offer_url) + "subdivision.aspx");
                                 }
                                 else if(opcode.equals("TPL")){
                                     mobile_recharge3(clsVariables.DomailUrl(getApplicationContext()) +
@@ -369,7 +369,7 @@ public class Broadband extends d_2 {
                                 }
                                 else if(opcode.equalsIgnoreCase("MSEDC")){
 
-                                    mobile_recharge4("https://offers.example/offer/billingunit.aspx");
+                                    mobile_recharge4(getString(R.string.offer_url) + "billingunit.aspx");
                                 }
 
 

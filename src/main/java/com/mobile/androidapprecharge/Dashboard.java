@@ -18,11 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -32,11 +32,11 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 
-public class Dashboard extends d_2  implements NavigationView.OnNavigationItemSelectedListener  {
+public class Dashboard extends AppCompatActivity  implements NavigationView.OnNavigationItemSelectedListener  {
 
     View customView;
     TextView tvSubtitle,tvName;
@@ -84,11 +84,11 @@ public class Dashboard extends d_2  implements NavigationView.OnNavigationItemSe
         checkForAppUpdate();
         pushFragment(new HomeFragment());
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(false);
-            actionBar.x(false);
-            actionBar.v(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -98,7 +98,7 @@ public class Dashboard extends d_2  implements NavigationView.OnNavigationItemSe
         textView.setText(getResources().getString(R.string.Welcome));
         tvSubtitle.setText(SharedPrefs.getString("Name",null)+" - "+SharedPrefs.getString("Usertype",null));
         tvSubtitle.setSelected(true);
-        actionBar.s(customView);
+        actionBar.setCustomView(customView);
 
         ImageView imgLogout = customView.findViewById(R.id.imgLogout);
         imgLogout.setOnClickListener(new View.OnClickListener() {
@@ -198,17 +198,17 @@ public class Dashboard extends d_2  implements NavigationView.OnNavigationItemSe
 
             return;
 
-        i fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (fragmentManager != null) {
 
-            p ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
 
             if (ft != null) {
 
-                ft.o(R.id.rootLayout, fragment);
+                ft.replace(R.id.rootLayout, fragment);
 
-                ft.g();
+                ft.commit();
             }
         }
     }

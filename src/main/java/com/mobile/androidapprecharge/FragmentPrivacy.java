@@ -36,10 +36,10 @@ public class FragmentPrivacy extends Fragment {
 		tvData = (TextView) rootView.findViewById(R.id.tvData);
 
 		try{
-			String FEED_URL = clsVariables.DomailUrl(getLifecycleActivity()).replace("mobile4/","") + "acmetopup.html";
+			String FEED_URL = clsVariables.DomailUrl(getActivity()).replace("mobile4/","") + "acmetopup.html";
 			System.out.println(FEED_URL);
 							
-			new WebService(getLifecycleActivity(), FEED_URL, new OnTaskDoneListener() {
+			new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
 				public void onTaskDone(String responseData) {									
 					mProgressBar.setVisibility(View.GONE);
 					tvData.setText(Html.fromHtml(responseData));
@@ -47,7 +47,7 @@ public class FragmentPrivacy extends Fragment {
 				
 				public void onError() {
 					mProgressBar.setVisibility(View.GONE);
-					Toast.makeText(getLifecycleActivity(), "Error!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 				}
 			}).execute();
 

@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +56,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class LoanRepayment extends d_2 {
+public class LoanRepayment extends AppCompatActivity {
 
     CustomProgress customProgress;
     ImageView imgLogo,imgSubdivisioncode;
@@ -95,12 +95,12 @@ public class LoanRepayment extends d_2 {
         customProgress= customProgress.getInstance();
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         TextView mTitleTextView = findViewById(R.id.title_text);
         ImageView imagBack=findViewById(R.id.imgBack);
@@ -204,7 +204,7 @@ public class LoanRepayment extends d_2 {
                                 if(opcode.equals("BAF")){
                                     otherUrl +="&field1="+field1;
                                 }
-                                sendfillfetch("https://service.example/offer/billinfodirect.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
+                                sendfillfetch(getString(R.string.offer_url) + "billinfodirect.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                         "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number="
                                         + etMobile.getText().toString()+ otherUrl);
                             } catch (Exception ex) {
@@ -342,13 +342,13 @@ public class LoanRepayment extends d_2 {
                         public void run() {
                             try {
                                 if(opcode.equals("JHAR")){
-                                    mobile_recharge5("https://service.example/offer/subdivision.aspx");}
+                                    mobile_recharge5(getString(R.string.offer_url) + "subdivision.aspx");}
                                 else if(opcode.equals("TPL")) {
                                     mobile_recharge3(clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName=" + SharedPrefs.getString("Username", null) +
                                             "&Password=" + SharedPrefs.getString("Password", null));
                                 }
                                 else if(opcode.equalsIgnoreCase("MSEDC")){
-                                    mobile_recharge4("https://service.example/offer/billingunit.aspx");
+                                    mobile_recharge4(getString(R.string.offer_url) + "billingunit.aspx");
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();

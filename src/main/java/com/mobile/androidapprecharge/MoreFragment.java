@@ -32,7 +32,7 @@ MoreFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.more_fragment, container, false);
 
         bttnAcstmt=(Button)rootView.findViewById(R.id.bttnAcstmt);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         tvNews=(TextView)rootView.findViewById(R.id.tvNews);
         tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color",null)));
@@ -42,7 +42,7 @@ MoreFragment extends Fragment {
         bttnAcstmt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), Acstmt.class));
+                startActivity(new Intent(getActivity(), Acstmt.class));
             }
         });
 
@@ -133,7 +133,7 @@ MoreFragment extends Fragment {
 
         }
 
-        adapterViewAndroid = new CustomGridViewActivity(getLifecycleActivity(), gridViewString, gridViewImageId);
+        adapterViewAndroid = new CustomGridViewActivity(getActivity(), gridViewString, gridViewImageId);
         GridView androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,85 +141,85 @@ MoreFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 
                 if(gridViewString[i].equals("Recharge History")) {
-                    startActivity(new Intent(getLifecycleActivity(), Rechargehistory.class));
+                    startActivity(new Intent(getActivity(), Rechargehistory.class));
                 }
 
                 else if(gridViewString[i].equals("DMR History")) {
-                    startActivity(new Intent(getLifecycleActivity(), Dmrhistory.class));
+                    startActivity(new Intent(getActivity(), Dmrhistory.class));
                 }
 
                 else if(gridViewString[i].equals("Create Package")) {
-                    Intent intent = new Intent(getLifecycleActivity(), CreatePackage.class);
+                    Intent intent = new Intent(getActivity(), CreatePackage.class);
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("Add Users")) {
-                    startActivity(new Intent(getLifecycleActivity(), Adduser.class));
+                    startActivity(new Intent(getActivity(), Adduser.class));
                 }
                 else if(gridViewString[i].equals("Credit & Debit")) {
-                    startActivity(new Intent(getLifecycleActivity(), CreditBalance.class));
+                    startActivity(new Intent(getActivity(), CreditBalance.class));
                 }
                 else if(gridViewString[i].equals("Commission")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Comm.class);
+                    Intent intent = new Intent(getActivity(), Comm.class);
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
                 }
                 else if(gridViewString[i].equals("Payment Request")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Paymentreq.class);
+                    Intent intent = new Intent(getActivity(), Paymentreq.class);
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
                 }
                 else if(gridViewString[i].equals("Bank Details")) {
-                    Intent intent = new Intent(getLifecycleActivity(), Bankdetails.class);
+                    Intent intent = new Intent(getActivity(), Bankdetails.class);
                     intent.putExtra("rechargetype", "DTH");
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("Retailer List")) {
-                    Intent intent = new Intent(getLifecycleActivity(), RetailerList.class);
+                    Intent intent = new Intent(getActivity(), RetailerList.class);
                     startActivityForResult(intent, 2000);
                 }
                 else if(gridViewString[i].equals("Distributor List")) {
-                    Intent intent = new Intent(getLifecycleActivity(), DistributorList.class);
+                    Intent intent = new Intent(getActivity(), DistributorList.class);
                     startActivityForResult(intent, 2000);
                 }
                 else if(gridViewString[i].equals("Downline Transactions")) {
-                    Intent intent = new Intent(getLifecycleActivity(), DownlineReport.class);
+                    Intent intent = new Intent(getActivity(), DownlineReport.class);
                     startActivityForResult(intent, 2000);
                 }
                 else if(gridViewString[i].equals("Account Report")) {
-                    Intent intent = new Intent(getLifecycleActivity(), AccountReport.class);
+                    Intent intent = new Intent(getActivity(), AccountReport.class);
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("Add bank details")) {
-                    startActivity(new Intent(getLifecycleActivity(), AddBankDetails.class));
+                    startActivity(new Intent(getActivity(), AddBankDetails.class));
                 }
                 else if(gridViewString[i].equals("Add bank")) {
-                    startActivity(new Intent(getLifecycleActivity(), AddBank.class));
+                    startActivity(new Intent(getActivity(), AddBank.class));
                 }
                 else if(gridViewString[i].equals("Bank list")) {
-                    Intent intent = new Intent(getLifecycleActivity(), BankList.class);
+                    Intent intent = new Intent(getActivity(), BankList.class);
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("Bank details list")) {
-                    Intent intent = new Intent(getLifecycleActivity(), BankDetalisList.class);
+                    Intent intent = new Intent(getActivity(), BankDetalisList.class);
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("User Payment Request")) {
-                    Intent intent = new Intent(getLifecycleActivity(), UserPaymentRequest.class);
+                    Intent intent = new Intent(getActivity(), UserPaymentRequest.class);
                     startActivityForResult(intent, 2000);
                 }
 
                 else if(gridViewString[i].equals("Logout")) {
 
-                    SharedPreferences SharedPref = getLifecycleActivity().
+                    SharedPreferences SharedPref = getActivity().
                             getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPref.edit().clear().commit();
-                    Toast.makeText(getLifecycleActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(getLifecycleActivity(), Signin.class);
+                    Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(getActivity(), Signin.class);
                     startActivityForResult(intent, 2000);
 
                 }

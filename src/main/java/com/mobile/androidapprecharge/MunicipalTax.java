@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +47,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class MunicipalTax extends d_2 {
+public class MunicipalTax extends AppCompatActivity {
 
     ImageView imgLogo;
     String field1="",sName;
@@ -77,11 +77,11 @@ public class MunicipalTax extends d_2 {
         setContentView(R.layout.activity_municipal_tax);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        androidx.appcompat.app.a_2 mActionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.u(false);
+            mActionBar.setDisplayHomeAsUpEnabled(false);
         }
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         TextView mTitleTextView = (TextView) findViewById(R.id.title_text);
         ImageView imagBack = (ImageView) findViewById(R.id.imgBack);
         TextView tvBalance = (TextView) findViewById(R.id.tvBalance);

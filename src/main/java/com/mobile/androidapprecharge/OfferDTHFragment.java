@@ -45,11 +45,11 @@ public class OfferDTHFragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         index = getArguments().getInt("index", 0);
-        SharedPrefs=getLifecycleActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
+        SharedPrefs=getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
         v = inflater.inflate(R.layout.fragment_offer_dth_fragment, container, false);
         listView=(GridView)v.findViewById(R.id.lv);
         getsearch(index);
-        intent = getLifecycleActivity().getIntent();
+        intent = getActivity().getIntent();
         return v;
     }
 
@@ -69,8 +69,8 @@ public class OfferDTHFragment extends Fragment implements AdapterView.OnItemClic
     {
         System.out.println("final-"+item);
         intent.putExtra("Amount", item);
-        getLifecycleActivity().setResult(getLifecycleActivity().RESULT_OK, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(getActivity().RESULT_OK, intent);
+        getActivity().finish();
     }
     private void getsearch(int position)
     {
@@ -143,7 +143,7 @@ public class OfferDTHFragment extends Fragment implements AdapterView.OnItemClic
 
                                     }
                                 }
-                                listViewAdapter = new ListViewDTHAdapter(getLifecycleActivity(), R.layout.row_dth_layout, mGridData,this);
+                                listViewAdapter = new ListViewDTHAdapter(getActivity(), R.layout.row_dth_layout, mGridData,this);
                                 listView.setAdapter(listViewAdapter);
                                 listViewAdapter.setGridData(mGridData);
                                 return;

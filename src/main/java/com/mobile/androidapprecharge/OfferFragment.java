@@ -45,18 +45,18 @@ public class OfferFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         index = getArguments().getInt("index", 0);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         v = inflater.inflate(R.layout.fragment_offerfragment, container, false);
         listView = (GridView) v.findViewById(R.id.lv);
         getsearch(index);
-        intent = getLifecycleActivity().getIntent();
+        intent = getActivity().getIntent();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 GridItem item = (GridItem) a.getItemAtPosition(position);
                 intent.putExtra("Amount", item.getAmount());
-                getLifecycleActivity().setResult(getLifecycleActivity().RESULT_OK, intent);
-                getLifecycleActivity().finish();
+                getActivity().setResult(getActivity().RESULT_OK, intent);
+                getActivity().finish();
             }
         });
         return v;
@@ -75,8 +75,8 @@ public class OfferFragment extends Fragment implements AdapterView.OnItemClickLi
     public void getfinish(String item) {
         System.out.println("final-" + item);
         intent.putExtra("Amount", item);
-        getLifecycleActivity().setResult(getLifecycleActivity().RESULT_OK, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(getActivity().RESULT_OK, intent);
+        getActivity().finish();
     }
 
     private void getsearch(int position) {
@@ -122,7 +122,7 @@ public class OfferFragment extends Fragment implements AdapterView.OnItemClickLi
                                 item.setLines(3);
                                 mGridData.add(item);
                             }
-                            listViewAdapter = new ListViewAdapter(getLifecycleActivity(), R.layout.row_layout3, mGridData);
+                            listViewAdapter = new ListViewAdapter(getActivity(), R.layout.row_layout3, mGridData);
                             listView.setAdapter(listViewAdapter);
                             listViewAdapter.setGridData(mGridData);
                             break;

@@ -69,7 +69,7 @@ public class OneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_one, container, false);
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         spPaymentMode = (Spinner) rootView.findViewById(R.id.spPaymentMode);
         spBanks = (Spinner) rootView.findViewById(R.id.spBanks);
         etAmount = (EditText) rootView.findViewById(R.id.etAmount);
@@ -88,7 +88,7 @@ public class OneFragment extends Fragment {
         bttnAdd = (Button) rootView.findViewById(R.id.bttnAdd);
         String[] paymentmodes = {" - Select PaymentMode - ", "Cash", "Cheque", "D. D", "Exchange", "IMPS", "NEFT", "Online", "Pay Order", "RTGS"};
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                getLifecycleActivity(), android.R.layout.simple_spinner_item, paymentmodes);
+                getActivity(), android.R.layout.simple_spinner_item, paymentmodes);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
         spPaymentMode.setAdapter(spinnerArrayAdapter);
         imgpack.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class OneFragment extends Fragment {
                     CustomTextInputLayout2.setError("Please enter reference no");
                 } else {
                     customProgress = CustomProgress.getInstance();
-                    customProgress.showProgress(getLifecycleActivity(), getString(R.string.app_name), false);
+                    customProgress.showProgress(getActivity(), getString(R.string.app_name), false);
                     new Thread(new Runnable() {
                         public void run() {
                             try {
@@ -199,7 +199,7 @@ public class OneFragment extends Fragment {
     private void mobile_recharge2(String myurl) {
         try {
             System.out.println("output:........." + myurl);
-            WebService t = new WebService(getLifecycleActivity(), myurl, new OnTaskDoneListener() {
+            WebService t = new WebService(getActivity(), myurl, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
                     handler.sendEmptyMessage(0);
@@ -261,14 +261,14 @@ public class OneFragment extends Fragment {
         ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
 
         //then we will inflate the custom alert dialog xml that we created
-        View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.my_dialog, viewGroup, false);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog, viewGroup, false);
 
         TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(messagetxt);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
 
         //Now we need an AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -285,7 +285,7 @@ public class OneFragment extends Fragment {
             String FEED_URL = clsVariables.DomailUrl(getContext()) + "getbanks.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
             System.out.println(FEED_URL);
             mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            WebService t = new WebService(getLifecycleActivity(), FEED_URL, new OnTaskDoneListener() {
+            WebService t = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     Integer strStatus = 0;
                     final String book_city = responseData;
@@ -293,11 +293,11 @@ public class OneFragment extends Fragment {
                     strStatus = 1;
                     if (strStatus == 1) {
                         linearLayout.setVisibility(View.VISIBLE);
-                        final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_spinner_item, worldlist);
+                        final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, worldlist);
                         spinnerArrayAdapter1.setDropDownViewResource(R.layout.simple_dialog);
                         spBanks.setAdapter(spinnerArrayAdapter1);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), responseData, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), responseData, Toast.LENGTH_SHORT).show();
                     }
                     mProgressBar.setVisibility(View.GONE);
                     return;
@@ -362,7 +362,7 @@ public class OneFragment extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

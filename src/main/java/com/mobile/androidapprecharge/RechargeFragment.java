@@ -27,7 +27,7 @@ public class RechargeFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.recharge_fragment, container, false);
         tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         tvTitle.setText("Welcome to " + getString(R.string.app_name));
-        SharedPrefs = getLifecycleActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         tvNews = (TextView) rootView.findViewById(R.id.tvNews);
         tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color", null)));
         tvNews.setText(SharedPrefs.getString("news", null));
@@ -95,58 +95,58 @@ public class RechargeFragment extends Fragment {
                     R.drawable.money_2,
             };
         }
-        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getLifecycleActivity(), gridViewString, gridViewImageId);
+        CustomGridViewActivity2 adapterViewAndroid = new CustomGridViewActivity2(getActivity(), gridViewString, gridViewImageId);
         GridView androidGridView = (GridView) rootView.findViewById(R.id.grid_view_image_text);
         androidGridView.setAdapter(adapterViewAndroid);
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 if (gridViewString[i].equals("Prepaid Recharge")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Mobile");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("DTH")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "DTH");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Data Card")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Data Card");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Postpaid")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Postpaid");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Electricity")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Electricity");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Gas")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Gas");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Insurance")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Insurance");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("DTH Connection")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "DTH Connection");
                     startActivityForResult(appInfo, 2000);
                 } else if (gridViewString[i].equals("Send Money")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SendMoney.class);
+                    Intent appInfo = new Intent(getActivity(), SendMoney.class);
                     appInfo.putExtra("rechargetype", "Insurance");
                     startActivityForResult(appInfo, 2000);
                 }else if (gridViewString[i].equals("Landline")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), SelectOperator.class);
+                    Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Landline");
                     startActivityForResult(appInfo, 2000);
                 }else if (gridViewString[i].equals("JIO Phone Booking")) {
-                    Intent appInfo = new Intent(getLifecycleActivity(), JioPhoneBooking.class);
+                    Intent appInfo = new Intent(getActivity(), JioPhoneBooking.class);
                     appInfo.putExtra("rechargetype", "JIO Phone Booking");
                     startActivityForResult(appInfo, 2000);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Coming soon", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Coming soon", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -64,7 +64,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class Signin extends d_2 {
+public class Signin extends AppCompatActivity {
 
     static String token = "";
 
@@ -308,7 +308,7 @@ public class Signin extends d_2 {
     private InstallStateUpdatedListener installStateUpdatedListener;
 
     private void checkForAppUpdate() {
-        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = (appUpdateManager
+        com.google.android.gms.tasks.Task<AppUpdateInfo> appUpdateInfoTask = (appUpdateManager
                 = AppUpdateManagerFactory.create(this)).getAppUpdateInfo();
 
         // Create a listener to track request state updates.

@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ViewPagerAdapterCommPackageList extends RecyclerView.g_2<ViewPagerAdapterCommPackageList.ViewHolder> {
+public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPagerAdapterCommPackageList.ViewHolder> {
     private Context context;
     public ArrayList<GridItem> android1;
     SharedPreferences SharedPrefs;
@@ -363,7 +363,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.g_2<ViewPagerA
         });
 
     }
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView tv_package,tv_usertype;
         LinearLayout ll_Edit,ll_Delete;
 
