@@ -218,6 +218,7 @@ public class AddBene extends Fragment {
                         Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
                         doc.getDocumentElement().normalize();
                         NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+                        mProductArrayList.clear();
 
                         if (listOfPersons.getLength() > 0) {
 

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -83,6 +84,19 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
 
         checkForAppUpdate();
         pushFragment(new HomeFragment());
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.navigation_recharge) {
+                pushFragment(new RechargeFragment());
+            } else if (item.getItemId() == R.id.navigation_more) {
+                pushFragment(new MoreFragment());
+            } else {
+                pushFragment(new HomeFragment());
+            }
+            return true;
+        });
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -221,6 +221,7 @@ MoreFragment extends Fragment {
                     Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getActivity(), Signin.class);
                     startActivityForResult(intent, 2000);
+                    getActivity().finish();
 
                 }
             }

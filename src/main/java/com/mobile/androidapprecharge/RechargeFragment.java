@@ -53,15 +53,15 @@ public class RechargeFragment extends Fragment {
                     R.drawable.ic_add_money_new,
                     R.drawable.prepaid,
                     R.drawable.dth,
-                    R.drawable.postpaid,
                     R.drawable.datacard,
-                    R.drawable.dthconn,
+                    R.drawable.postpaid,
                     R.drawable.electricity3,
+                    R.drawable.dthconn,
                     R.drawable.landline2,
                     R.drawable.gas2,
                     R.drawable.insurance,
-                    R.drawable.pancard,
                     R.drawable.bus,
+                    R.drawable.pancard,
                     R.drawable.money_2,
             };
         } else {
@@ -83,15 +83,15 @@ public class RechargeFragment extends Fragment {
             gridViewImageId = new int[]{
                     R.drawable.prepaid,
                     R.drawable.dth,
-                    R.drawable.postpaid,
                     R.drawable.datacard,
-                    R.drawable.dthconn,
+                    R.drawable.postpaid,
                     R.drawable.electricity3,
+                    R.drawable.dthconn,
                     R.drawable.landline2,
                     R.drawable.gas2,
                     R.drawable.insurance,
-                    R.drawable.pancard,
                     R.drawable.bus,
+                    R.drawable.pancard,
                     R.drawable.money_2,
             };
         }
@@ -101,7 +101,7 @@ public class RechargeFragment extends Fragment {
         androidGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                if (gridViewString[i].equals("Prepaid Recharge")) {
+                if (gridViewString[i].equals("PrepaidRecharge")) {
                     Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Mobile");
                     startActivityForResult(appInfo, 2000);
@@ -109,7 +109,7 @@ public class RechargeFragment extends Fragment {
                     Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "DTH");
                     startActivityForResult(appInfo, 2000);
-                } else if (gridViewString[i].equals("Data Card")) {
+                } else if (gridViewString[i].equals("DataCard")) {
                     Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Data Card");
                     startActivityForResult(appInfo, 2000);
@@ -129,11 +129,11 @@ public class RechargeFragment extends Fragment {
                     Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "Insurance");
                     startActivityForResult(appInfo, 2000);
-                } else if (gridViewString[i].equals("DTH Connection")) {
+                } else if (gridViewString[i].equals("DTHConnection")) {
                     Intent appInfo = new Intent(getActivity(), SelectOperator.class);
                     appInfo.putExtra("rechargetype", "DTH Connection");
                     startActivityForResult(appInfo, 2000);
-                } else if (gridViewString[i].equals("Send Money")) {
+                } else if (gridViewString[i].equals("Moneytransfer")) {
                     Intent appInfo = new Intent(getActivity(), SendMoney.class);
                     appInfo.putExtra("rechargetype", "Insurance");
                     startActivityForResult(appInfo, 2000);

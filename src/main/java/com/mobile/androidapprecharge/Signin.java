@@ -279,6 +279,13 @@ public class Signin extends AppCompatActivity {
         viewFlipper1.setOutAnimation(Signin.this, R.anim.out_to_left);
         //start
         viewFlipper1.showNext();
+
+        if ("On".equals(SharedPrefs.getString("Remember", null))) {
+            Intent pin = new Intent(Signin.this, ActivitySecurityPin.class);
+            pin.putExtra("Type", SharedPrefs.getString("HomePin", null) == null ? "Create" : "Login");
+            startActivity(pin);
+            finish();
+        }
     }
 
     @Override

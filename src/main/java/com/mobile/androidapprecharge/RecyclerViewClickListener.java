@@ -1,0 +1,4 @@
+package com.mobile.androidapprecharge;
+
+public interface RecyclerViewClickListener {
+}
