@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
@@ -17,19 +16,22 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
-/** Test support: starts the stand-in backend (stubs/server) fresh for a test class, and waits for replies. */
-public class Backend extends ExternalResource {
+/**
+ * Test support: starts the stand-in backend (stubs/server) fresh for a test class
+ * (call startServer() in @BeforeClass and stopServer() in @AfterClass), and waits for replies.
+ */
+public class Backend {
     /** What the server printed (its log holds the OTPs it makes). */
-    public final StringBuffer log = new StringBuffer();
-    private Process process;
+    public static final StringBuffer log = new StringBuffer();
+    private static Process process;
 
-    @Override
-    protected void before() throws Exception {
+    public static void startServer() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/server/BackendServer.java", "18080").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.contains("listening")) {
+                log.setLength(0);
                 new Thread(() -> out.lines().forEach(l -> log.append(l).append('\n'))).start();
                 return;
             }
@@ -37,9 +39,9 @@ public class Backend extends ExternalResource {
         fail("BackendServer did not start");
     }
 
-    @Override
-    protected void after() {
+    public static void stopServer() throws Exception {
         process.destroy();
+        process.waitFor();
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */
