@@ -1,24 +1,42 @@
 package com.mobile.androidapprecharge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Test support: starts the stand-in backend (stubs/server) fresh for a test class
- * (call startServer() in @BeforeClass and stopServer() in @AfterClass), and waits for replies.
+ * (call startServer() in @BeforeClass and stopServer() in @AfterClass), waits for replies, and holds the
+ * helpers the tests share: signing in, opening screens, reading dialogs, lists and spinners.
  */
 public class Backend {
     /** What the server printed (its log holds the OTPs it makes). */
@@ -60,5 +78,97 @@ public class Backend {
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
         Robolectric.setupContentProvider(PicassoProvider.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Starts Signin, types the user, password and "Remember me", and taps Login; returns the Signin screen. */
+    public static Signin signIn(String user, String password, boolean remember) {
+        Signin signin = start(Signin.class, new Intent());
+        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
+        ((CheckBox) signin.findViewById(R.id.chkRemember)).setChecked(remember);
+        signin.findViewById(R.id.bttnLogin).performClick();
+        return signin;
+    }
+
+    /** Signs in as a seeded user (password user@123) and opens the Dashboard that Signin starts. */
+    public static Dashboard login(String user) throws Exception {
+        return start(Dashboard.class, next(signIn(user, user + "@123", false), Dashboard.class));
+    }
+
+    /** Opens the dashboard's More tab, taps the item with that label and returns what it starts, checked by next(). */
+    public static Intent more(Dashboard dashboard, String label, Class<?> screen) throws Exception {
+        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = dashboard.findViewById(R.id.grid_view_image_text);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getAdapter().getItem(i).equals(label)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return next(dashboard, screen);
+    }
+
+    /** Waits for the next activity that from starts and returns its intent, checking it is the expected, declared screen. */
+    public static Intent next(Activity from, Class<?> expected) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertNotNull(from.getPackageManager().resolveActivity(intent, 0));
+        return intent;
+    }
+
+    /** Waits for the latest dialog to be a shown my_dialog and returns its text, closing it with OK (ok) or dismiss(). */
+    public static String message(boolean ok) throws Exception {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tvDialogText) != null;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = text(dialog.getWindow().getDecorView(), R.id.tvDialogText);
+        if (ok) {
+            dialog.findViewById(R.id.buttonOk).performClick();
+        } else {
+            dialog.dismiss();
+        }
+        return text;
+    }
+
+    /** Waits until any shown dialog is a my_dialog and returns its text, leaving it open. */
+    public static String dialogText() throws Exception {
+        TextView[] text = new TextView[1];
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && (text[0] = d.findViewById(R.id.tvDialogText)) != null));
+        return text[0].getText().toString();
+    }
+
+    /** Returns the text of the TextView with that id inside parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list has that position and returns the row view its adapter makes for it. */
+    public static View row(ListView list, int position) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Selects that item of the spinner without animation and runs the main looper. */
+    public static void select(Spinner spinner, String item) {
+        spinner.setSelection(items(spinner).indexOf(item), false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Returns the items of the spinner, in order. */
+    public static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i));
+        }
+        return items;
+    }
+
+    /** Returns the app's preferences (MyPrefs), which Signin writes. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 }

@@ -36,7 +36,7 @@ public class BillPaymentTest {
     public void broadbandFetchesABillWithATypedAmount() throws Exception {
         Activity a = open("retailer", "Broadband", "ATL", Broadband.class);
         fetch(a, "");
-        assertEquals("Please enter Number with STD code", message());
+        assertEquals("Please enter Number with STD code", Backend.message(false));
         assertUnknown(a, "Airtel Broadband");
         fetchBill(a, "04023456789", "Anita Sharma", "999.00");
         assertAmount(a, false, "Amount ₹ 999.00");
@@ -76,7 +76,7 @@ public class BillPaymentTest {
     public void fastagFetchesABillAndLocksTheVehicleNumber() throws Exception {
         Activity a = open("retailer", "FASTag", "ICFT", FastagRecharge.class);
         fetch(a, "");
-        assertEquals("Please Enter Vehicle number", message());
+        assertEquals("Please Enter Vehicle number", Backend.message(false));
         assertUnknown(a, "ICICI Bank FASTag");
         fetchBill(a, "MH12AB1234", "Vikram Shah", "500.00");
         assertFalse(a.findViewById(R.id.etMobile).isEnabled());
@@ -88,11 +88,11 @@ public class BillPaymentTest {
         EditText number = a.findViewById(R.id.etMobile);
         assertEquals(View.GONE, number.getVisibility());
         a.findViewById(R.id.bttnFetch).performClick();
-        assertEquals("Please select Loan Payment Type", message());
+        assertEquals("Please select Loan Payment Type", Backend.message(false));
         ((Spinner) a.findViewById(R.id.sp)).setSelection(2);
         Backend.waitUntil(() -> number.getVisibility() == View.VISIBLE);
         fetch(a, "");
-        assertEquals("Please enter Loan Account Number", message());
+        assertEquals("Please enter Loan Account Number", Backend.message(false));
         assertUnknown(a, "Bajaj Finance");
         fetchBill(a, "4004004001", "Amit Desai", "12500.00");
         assertTrue(rows(a).contains("Payment Mode: Loan Account Number\n"));
@@ -125,18 +125,18 @@ public class BillPaymentTest {
         ((EditText) a.findViewById(R.id.etAmount)).setText("299");
         a.findViewById(R.id.bttnRecharge).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("₹ 299", text(confirm, R.id.tvAmount));
-        assertEquals("6006006001", text(confirm, R.id.tvMobile));
+        assertEquals("₹ 299", Backend.text(confirm.getWindow().getDecorView(), R.id.tvAmount));
+        assertEquals("6006006001", Backend.text(confirm.getWindow().getDecorView(), R.id.tvMobile));
         confirm.findViewById(R.id.bttnSubmit).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
         assertFalse(confirm.isShowing());
         ((EditText) pin.findViewById(R.id.etRemarks2)).setText("0000");
         pin.findViewById(R.id.bttnOK).performClick();
-        assertEquals("Invalid PIN", message());
+        assertEquals("Invalid PIN", Backend.message(false));
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.etRemarks2)).setText("1234");
         pin.findViewById(R.id.bttnOK).performClick();
-        assertMatches(message(), "Recharge of Rs 299.00 to 6006006001 \\(DEN Networks\\) successful\\. Recharge id \\d+, balance Rs 4703.00");
+        assertMatches(Backend.message(false), "Recharge of Rs 299.00 to 6006006001 \\(DEN Networks\\) successful\\. Recharge id \\d+, balance Rs 4703.00");
         assertFalse(pin.isShowing());
         assertResetForm(a);
     }
@@ -148,18 +148,14 @@ public class BillPaymentTest {
         ((EditText) a.findViewById(R.id.etAmount)).setText("300");
         a.findViewById(R.id.bttnRecharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-        assertMatches(message(), "Recharge of Rs 300.00 to DL01CD5678 \\(Paytm FASTag\\) successful\\. Recharge id \\d+, balance Rs 701.00");
+        assertMatches(Backend.message(false), "Recharge of Rs 300.00 to DL01CD5678 \\(Paytm FASTag\\) successful\\. Recharge id \\d+, balance Rs 701.00");
         assertResetForm(a);
         assertTrue(a.findViewById(R.id.etMobile).isEnabled());
     }
 
     // Logs in through Signin, then picks the operator on SelectOperator, which opens the bill screen.
     private static <T extends Activity> T open(String user, String type, String opcode, Class<T> screen) throws Exception {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(user + "@123");
-        signin.findViewById(R.id.bttnLogin).performClick();
-        Backend.waitUntil(signin::isFinishing);
+        Backend.waitUntil(Backend.signIn(user, user + "@123", false)::isFinishing);
         SelectOperator select = Backend.start(SelectOperator.class, new Intent().putExtra("rechargetype", type));
         ListView list = select.findViewById(R.id.listView);
         Backend.waitUntil(() -> list.getAdapter() != null);
@@ -171,17 +167,6 @@ public class BillPaymentTest {
         return Backend.start(screen, next);
     }
 
-    // Waits for the screen's message dialog (my_dialog), closes it and returns its text.
-    private static String message() throws Exception {
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.dismiss();
-        return text(d, R.id.tvDialogText);
-    }
-
-    private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
-
     private static void fetch(Activity a, String number) {
         ((EditText) a.findViewById(R.id.etMobile)).setText(number);
         a.findViewById(R.id.bttnFetch).performClick();
@@ -189,7 +174,7 @@ public class BillPaymentTest {
 
     private static void assertUnknown(Activity a, String operator) throws Exception {
         fetch(a, "999");
-        assertEquals("No bill found for 999 with " + operator, message());
+        assertEquals("No bill found for 999 with " + operator, Backend.message(false));
     }
 
     // Fetches a seeded bill and reads the label/value rows that CustomAdapterFetchLabels shows.

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +29,7 @@ public class CardAndPlayTest {
         Activity a = open("sdist", ActivityCreditCard.class);
         assertPrompts(a, "Please enter Credit Card Number", "Please enter Amount");
         Dialog pin = pay(a, "4111111111111111", R.id.tvNumber, "3333");
-        String done = message();
+        String done = Backend.message(false);
         assertTrue(done, done.matches("Recharge of Rs 1000.00 to 4111111111111111 \\(Credit Card Bill\\) successful\\. Recharge id \\d+, balance Rs 24004.00"));
         assertFalse(pin.isShowing());
         assertCleared(a);
@@ -41,7 +40,7 @@ public class CardAndPlayTest {
         Activity a = open("dist", ActivityGooglePlay.class);
         assertPrompts(a, "Please enter Mobile Number", "Please enter amount");
         Dialog pin = pay(a, "9876501234", R.id.tvMobile, "4444");
-        String done = message();
+        String done = Backend.message(false);
         assertTrue(done, done.matches("Recharge of Rs 1000.00 to 9876501234 \\(Google Play Recharge\\) successful\\. Recharge id \\d+, balance Rs 9035.00"));
         assertFalse(pin.isShowing());
         assertCleared(a);
@@ -49,20 +48,16 @@ public class CardAndPlayTest {
 
     // Logs in through Signin (which writes the prefs), then opens the screen as its home tile does.
     private static <T extends Activity> T open(String user, Class<T> screen) throws Exception {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(user + "@123");
-        signin.findViewById(R.id.bttnLogin).performClick();
-        Backend.waitUntil(signin::isFinishing);
+        Backend.waitUntil(Backend.signIn(user, user + "@123", false)::isFinishing);
         return Backend.start(screen, new Intent());
     }
 
     private static void assertPrompts(Activity a, String number, String amount) throws Exception {
         a.findViewById(R.id.bttnRecharge).performClick();
-        assertEquals(number, message());
+        assertEquals(number, Backend.message(false));
         ((EditText) a.findViewById(R.id.etMobile)).setText("1");
         a.findViewById(R.id.bttnRecharge).performClick();
-        assertEquals(amount, message());
+        assertEquals(amount, Backend.message(false));
     }
 
     // Confirms 1000 to the number, then enters the PIN; returns the PIN dialog.
@@ -71,8 +66,8 @@ public class CardAndPlayTest {
         ((EditText) a.findViewById(R.id.etAmount)).setText("1000");
         a.findViewById(R.id.bttnRecharge).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("₹ 1000", text(confirm, R.id.tvAmount));
-        assertEquals(number, text(confirm, numberView));
+        assertEquals("₹ 1000", Backend.text(confirm.getWindow().getDecorView(), R.id.tvAmount));
+        assertEquals(number, Backend.text(confirm.getWindow().getDecorView(), numberView));
         confirm.findViewById(R.id.bttnSubmit1).performClick();
         assertFalse(confirm.isShowing());
         Dialog pinDialog = ShadowDialog.getLatestDialog();
@@ -80,16 +75,6 @@ public class CardAndPlayTest {
         pinDialog.findViewById(R.id.bttnOK).performClick();
         return pinDialog;
     }
-
-    private static String message() throws Exception {
-        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.dismiss();
-        return text(d, R.id.tvDialogText);
-    }
-
-    private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
 
     private static void assertCleared(Activity a) {
         assertEquals("", ((EditText) a.findViewById(R.id.etMobile)).getText().toString());

@@ -7,25 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +42,9 @@ public class CreatePackageTest {
         screen.findViewById(R.id.bttnAddPackage).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.etName)).setText("Retail Bronze");
-        select(add.findViewById(R.id.spUsertype), "Retailer");
+        Backend.select(add.findViewById(R.id.spUsertype), "Retailer");
         add.findViewById(R.id.bttnAdd).performClick();
-        assertEquals("Package Retail Bronze created", dialogText());
+        assertEquals("Package Retail Bronze created", Backend.dialogText());
         assertFalse(add.isShowing());
         Backend.waitUntil(() -> rows(screen).size() == 4);
         assertEquals("Retail Bronze/Retailer", rows(screen).get(3));
@@ -64,14 +57,14 @@ public class CreatePackageTest {
         row(screen, "Retail Silver").findViewById(R.id.ll_Edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         Spinner types = edit.findViewById(R.id.spUsertype);
-        assertEquals(Arrays.asList(" - Select User Type - ", "Retailer", "User", "API User"), items(types));
+        assertEquals(Arrays.asList(" - Select User Type - ", "Retailer", "User", "API User"), Backend.items(types));
         assertEquals("Retailer", types.getSelectedItem());
         assertEquals("Retail Silver", ((EditText) edit.findViewById(R.id.etName)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.etName)).setText("Retail Platinum");
-        select(types, "User");
+        Backend.select(types, "User");
         edit.findViewById(R.id.bttnAdd).performClick();
-        assertEquals("Package Retail Platinum updated", dialogText());
+        assertEquals("Package Retail Platinum updated", Backend.dialogText());
         assertFalse(edit.isShowing());
         assertTrue(rows(screen).contains("Retail Platinum/User"));
         List<String> stored = rows(open(intent));
@@ -86,7 +79,7 @@ public class CreatePackageTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure want to delete package?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Package Retail Direct deleted", dialogText());
+        assertEquals("Package Retail Direct deleted", Backend.dialogText());
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(Arrays.asList("SD Standard/Super Distributor", "API Standard/API User"), rows(open(intent)));
     }
@@ -96,7 +89,7 @@ public class CreatePackageTest {
         CreatePackage screen = open(createPackage("sdist"));
         screen.findViewById(R.id.bttnAddPackage).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        select(add.findViewById(R.id.spUsertype), "Retailer");
+        Backend.select(add.findViewById(R.id.spUsertype), "Retailer");
         add.findViewById(R.id.bttnAdd).performClick();
         assertEquals("Enter Package Name", ((EditText) add.findViewById(R.id.etName)).getError().toString());
         add.findViewById(R.id.dialog_close).performClick();
@@ -111,21 +104,7 @@ public class CreatePackageTest {
 
     // Signs in, opens More and taps "Create Package"; returns what MoreFragment starts.
     private static Intent createPackage(String user) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Signin signin = Backend.start(Signin.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(user + "@123");
-        signin.findViewById(R.id.bttnLogin).performClick();
-        Intent[] next = new Intent[1];
-        Backend.waitUntil(() -> (next[0] = shadowOf(signin).getNextStartedActivity()) != null);
-        Dashboard dashboard = Backend.start(Dashboard.class, next[0]);
-        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = dashboard.findViewById(R.id.grid_view_image_text);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getAdapter().getItem(i).equals("Create Package")) grid.performItemClick(null, i, i);
-        }
-        return shadowOf(dashboard).getNextStartedActivity();
+        return Backend.more(Backend.login(user), "Create Package", CreatePackage.class);
     }
 
     private static CreatePackage open(Intent intent) throws Exception {
@@ -140,7 +119,7 @@ public class CreatePackageTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            rows.add(text(row, R.id.tv_package) + "/" + text(row, R.id.tv_usertype));
+            rows.add(Backend.text(row, R.id.tv_package) + "/" + Backend.text(row, R.id.tv_usertype));
         }
         return rows;
     }
@@ -148,30 +127,8 @@ public class CreatePackageTest {
     private static View row(CreatePackage screen, String name) {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.tv_package).equals(name)) return list.getChildAt(i);
+            if (Backend.text(list.getChildAt(i), R.id.tv_package).equals(name)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static List<Object> items(Spinner spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) items.add(spinner.getItemAtPosition(i));
-        return items;
-    }
-
-    private static void select(Spinner spinner, String item) {
-        spinner.setSelection(items(spinner).indexOf(item), false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogText() throws Exception {
-        TextView[] text = new TextView[1];
-        Backend.waitUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && (text[0] = d.findViewById(R.id.tvDialogText)) != null));
-        return text[0].getText().toString();
     }
 }

@@ -1,15 +1,12 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,21 +56,21 @@ public class DashboardTest {
 
     @Test
     public void actionBarShowsTheUserAndItsIconsWork() throws Exception {
-        Dashboard dashboard = login("retailer");
+        Dashboard dashboard = Backend.login("retailer");
         View bar = dashboard.getSupportActionBar().getCustomView();
         assertEquals("Rakesh Retailer - Retailer", ((TextView) bar.findViewById(R.id.tvHomeTitle2)).getText().toString());
         bar.findViewById(R.id.imgNotification).performClick();
-        assertEquals("Insurance", next(dashboard, Notification.class).getStringExtra("rechargetype"));
+        assertEquals("Insurance", Backend.next(dashboard, Notification.class).getStringExtra("rechargetype"));
 
         bar.findViewById(R.id.imgLogout).performClick();
-        assertTrue(prefs().getAll().isEmpty());
-        next(dashboard, Signin.class);
+        assertTrue(Backend.prefs().getAll().isEmpty());
+        Backend.next(dashboard, Signin.class);
         assertTrue(dashboard.isFinishing());
     }
 
     @Test
     public void drawerOpensItsScreensAndItsLogoutEmptiesTheLocalTable() throws Exception {
-        Dashboard dashboard = login("admin");
+        Dashboard dashboard = Backend.login("admin");
         Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_profile, R.id.nav_changepwd, R.id.nav_notifications, R.id.nav_contact, R.id.nav_about,
                 R.id.nav_privacy_policy};
@@ -83,7 +79,7 @@ public class DashboardTest {
         Intent privacy = null;
         for (int i = 0; i < items.length; i++) {
             menu.performIdentifierAction(items[i], 0);
-            privacy = next(dashboard, screens[i]);
+            privacy = Backend.next(dashboard, screens[i]);
         }
         ActivityPrivacyPolicy page = Backend.start(ActivityPrivacyPolicy.class, privacy);
         Backend.waitUntil(() -> ((TextView) page.findViewById(R.id.tvData)).getText().toString().contains("We never sell them"));
@@ -93,14 +89,14 @@ public class DashboardTest {
         table.myhelper.getWritableDatabase().execSQL("INSERT INTO myTable DEFAULT VALUES");
         menu.performIdentifierAction(R.id.nav_logout, 0);
         assertEquals(0, table.getData2().getCount());
-        assertTrue(prefs().getAll().isEmpty());
-        next(dashboard, Signin.class);
+        assertTrue(Backend.prefs().getAll().isEmpty());
+        Backend.next(dashboard, Signin.class);
         assertTrue(dashboard.isFinishing());
     }
 
     @Test
     public void homeTilesOpenWhatClickfnSaysAndMoreShowsThemAll() throws Exception {
-        Dashboard dashboard = login("retailer");
+        Dashboard dashboard = Backend.login("retailer");
         RecyclerView home = dashboard.findViewById(R.id.rvServices);
         assertEquals(9, home.getAdapter().getItemCount());
         for (int i = 0; i < 8; i++) {
@@ -118,7 +114,7 @@ public class DashboardTest {
 
     @Test
     public void searchBoxFiltersTheTiles() throws Exception {
-        Dashboard dashboard = login("retailer2");
+        Dashboard dashboard = Backend.login("retailer2");
         RecyclerView home = dashboard.findViewById(R.id.rvServices);
         ((EditText) dashboard.findViewById(R.id.etSearch)).setText("WAT");
         Backend.waitUntil(() -> home.getAdapter().getItemCount() == 1);
@@ -128,16 +124,16 @@ public class DashboardTest {
 
     @Test
     public void selectOperatorListsTheServersOperatorsAndOpensTheTypesScreen() throws Exception {
-        Dashboard dashboard = login("retailer");
+        Dashboard dashboard = Backend.login("retailer");
         tile(dashboard.findViewById(R.id.rvServices), 4).findViewById(R.id.tvTitle).performClick();
-        SelectOperator select = Backend.start(SelectOperator.class, next(dashboard, SelectOperator.class));
+        SelectOperator select = Backend.start(SelectOperator.class, Backend.next(dashboard, SelectOperator.class));
         ListView list = select.findViewById(R.id.listView);
         Backend.waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Bangalore Water Supply", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tvName)).getText().toString());
         list.performItemClick(null, 0, 0);
-        Intent water = next(select, Water.class);
+        Intent water = Backend.next(select, Water.class);
         assertEquals("Delhi Jal Board", water.getStringExtra("title"));
         assertEquals("DJB", water.getStringExtra("opcode"));
         assertTrue(water.getStringExtra("image").endsWith("/images/djb.png"));
@@ -145,9 +141,9 @@ public class DashboardTest {
 
     @Test
     public void selectOperatorOfATypeWithNoScreenSaysComingSoon() throws Exception {
-        Dashboard dashboard = login("retailer");
+        Dashboard dashboard = Backend.login("retailer");
         tile(dashboard.findViewById(R.id.rvServices), 0).findViewById(R.id.tvTitle).performClick();
-        SelectOperator select = Backend.start(SelectOperator.class, next(dashboard, SelectOperator.class));
+        SelectOperator select = Backend.start(SelectOperator.class, Backend.next(dashboard, SelectOperator.class));
         ListView list = select.findViewById(R.id.listView);
         Backend.waitUntil(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
@@ -165,7 +161,7 @@ public class DashboardTest {
                 R.drawable.insurance, R.drawable.bus, R.drawable.pancard, R.drawable.money_2};
         String[] types = {null, "Mobile", "DTH", "Data Card", "Postpaid", "Electricity", "DTH Connection", "Landline",
                 "Gas", "Insurance", null, null, "Insurance"};
-        Dashboard dashboard = login("retailer");
+        Dashboard dashboard = Backend.login("retailer");
         GridView grid = show(dashboard, R.id.navigation_recharge, RechargeFragment.class).findViewById(R.id.grid_view_image_text);
         assertEquals(labels.length, grid.getAdapter().getCount());
         for (int i = 0; i < labels.length; i++) {
@@ -180,11 +176,11 @@ public class DashboardTest {
                 assertNull(shadowOf(dashboard).peekNextStartedActivity());
             } else {
                 Class<?> screen = labels[i].equals("Moneytransfer") ? SendMoney.class : SelectOperator.class;
-                assertEquals(types[i], next(dashboard, screen).getStringExtra("rechargetype"));
+                assertEquals(types[i], Backend.next(dashboard, screen).getStringExtra("rechargetype"));
             }
         }
 
-        Dashboard noGateway = login("retailer2");
+        Dashboard noGateway = Backend.login("retailer2");
         grid = show(noGateway, R.id.navigation_recharge, RechargeFragment.class).findViewById(R.id.grid_view_image_text);
         assertEquals(labels.length - 1, grid.getAdapter().getCount());
         assertEquals("PrepaidRecharge", label(grid, 0));
@@ -198,16 +194,16 @@ public class DashboardTest {
         Class<?>[] screens = {CreatePackage.class, Adduser.class, CreditBalance.class, RetailerList.class, Comm.class,
                 Bankdetails.class, Rechargehistory.class, DownlineReport.class, AccountReport.class, Paymentreq.class,
                 UserPaymentRequest.class};
-        Dashboard distributor = login("dist");
+        Dashboard distributor = Backend.login("dist");
         GridView grid = show(distributor, R.id.navigation_more, MoreFragment.class).findViewById(R.id.grid_view_image_text);
         assertEquals(labels.length, grid.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
             assertEquals(labels[i], label(grid, i));
             grid.performItemClick(null, i, i);
-            next(distributor, screens[i]);
+            Backend.next(distributor, screens[i]);
         }
 
-        Dashboard retailer = login("retailer");
+        Dashboard retailer = Backend.login("retailer");
         grid = show(retailer, R.id.navigation_more, MoreFragment.class).findViewById(R.id.grid_view_image_text);
         String[] retailerLabels = {"Commission", "Bank Details", "Recharge History", "Account Report", "Payment Request", "Logout"};
         for (int i = 0; i < retailerLabels.length; i++) {
@@ -215,26 +211,9 @@ public class DashboardTest {
         }
         assertEquals(retailerLabels.length, grid.getAdapter().getCount());
         grid.performItemClick(null, 5, 5);
-        assertTrue(prefs().getAll().isEmpty());
-        next(retailer, Signin.class);
+        assertTrue(Backend.prefs().getAll().isEmpty());
+        Backend.next(retailer, Signin.class);
         assertTrue(retailer.isFinishing());
-    }
-
-    private Dashboard login(String user) throws Exception {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(user + "@123");
-        signin.findViewById(R.id.bttnLogin).performClick();
-        Backend.waitUntil(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        return Backend.start(Dashboard.class, next(signin, Dashboard.class));
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        assertNotNull(from.getPackageManager().resolveActivity(intent, 0));
-        return intent;
     }
 
     private static View tile(RecyclerView grid, int position) {
@@ -244,12 +223,12 @@ public class DashboardTest {
     }
 
     /** Taps a tile's title and checks that it opens what TILES says for that title. */
-    private static String tap(Activity host, View tile) {
-        String title = ((TextView) tile.findViewById(R.id.tvTitle)).getText().toString();
+    private static String tap(Activity host, View tile) throws Exception {
+        String title = Backend.text(tile, R.id.tvTitle);
         tile.findViewById(R.id.tvTitle).performClick();
         for (Object[] t : TILES) {
             if (t[0].equals(title)) {
-                Intent intent = next(host, (Class<?>) t[1]);
+                Intent intent = Backend.next(host, (Class<?>) t[1]);
                 assertEquals(title, t[2], intent.getStringExtra("rechargetype"));
                 return title;
             }
@@ -266,10 +245,6 @@ public class DashboardTest {
     }
 
     private static String label(GridView grid, int i) {
-        return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.android_gridview_text)).getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        return Backend.text(grid.getAdapter().getView(i, null, grid), R.id.android_gridview_text);
     }
 }

@@ -12,15 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,11 +53,11 @@ public class MoreScreensTest {
         }
         Matcher id = Pattern.compile("Recharge id (\\d+)").matcher(reply);
         assertTrue(reply, id.find());
-        Dashboard dashboard = login("user", "user@123");
+        Dashboard dashboard = Backend.login("user");
         Rechargehistory history = open(dashboard, "Recharge History", Rechargehistory.class);
-        View row = row(history.findViewById(R.id.listView), 0);
-        assertTrue(text(row, R.id.grid_item_title).contains("Airtel (Mobile)\n9811122233"));
-        assertEquals("SUCCESS", text(row, R.id.tvStatus));
+        View row = Backend.row(history.findViewById(R.id.listView), 0);
+        assertTrue(Backend.text(row, R.id.grid_item_title).contains("Airtel (Mobile)\n9811122233"));
+        assertEquals("SUCCESS", Backend.text(row, R.id.tvStatus));
         assertEquals(View.VISIBLE, row.findViewById(R.id.bttnComplain).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.bttnDetails).getVisibility());
 
@@ -74,36 +69,36 @@ public class MoreScreensTest {
 
         row.findViewById(R.id.bttnComplain).performClick();
         Dialog complain = ShadowDialog.getLatestDialog();
-        assertEquals("Complain for recharge id: " + id.group(1) + "\nNumber: 9811122233", text(complain.getWindow().getDecorView(), R.id.tvDetails));
+        assertEquals("Complain for recharge id: " + id.group(1) + "\nNumber: 9811122233", Backend.text(complain.getWindow().getDecorView(), R.id.tvDetails));
         ((EditText) complain.findViewById(R.id.etRemarks)).setText("Not credited");
         complain.findViewById(R.id.bttnSubmit).performClick();
-        assertEquals("Complaint registered for recharge id " + id.group(1), message());
+        assertEquals("Complaint registered for recharge id " + id.group(1), Backend.message(true));
         assertFalse(complain.isShowing());
         assertTrue(Backend.log.toString().contains("dispute.aspx?UserName=user&Password=***&message=Not+credited&rechargeId=" + id.group(1)));
 
-        row = row(open(dashboard, "Recharge History", Rechargehistory.class).findViewById(R.id.listView), 0);
+        row = Backend.row(open(dashboard, "Recharge History", Rechargehistory.class).findViewById(R.id.listView), 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.bttnDetails).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.bttnComplain).getVisibility());
     }
 
     @Test
     public void downlineListsShowUsersResendPasswordsAndOpenCreditBalance() throws Exception {
-        Dashboard dashboard = login("sdist", "sdist@123");
+        Dashboard dashboard = Backend.login("sdist");
         ListView retailers = open(dashboard, "Retailer List", RetailerList.class).findViewById(R.id.listView);
         Backend.waitUntil(() -> retailers.getAdapter() != null);
         assertEquals(2, retailers.getAdapter().getCount());
-        assertEquals("retailer", text(row(retailers, 0), R.id.tvUsername));
-        assertEquals("retailer2", text(row(retailers, 1), R.id.tvUsername));
+        assertEquals("retailer", Backend.text(Backend.row(retailers, 0), R.id.tvUsername));
+        assertEquals("retailer2", Backend.text(Backend.row(retailers, 1), R.id.tvUsername));
 
         DistributorList distributors = open(dashboard, "Distributor List", DistributorList.class);
-        View row = row(distributors.findViewById(R.id.listView), 0);
-        assertEquals("dist", text(row, R.id.tvUsername));
-        assertEquals("9800000004", text(row, R.id.tvMobile));
+        View row = Backend.row(distributors.findViewById(R.id.listView), 0);
+        assertEquals("dist", Backend.text(row, R.id.tvUsername));
+        assertEquals("9800000004", Backend.text(row, R.id.tvMobile));
         row.findViewById(R.id.imgForgot).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(distributors.getString(R.string.PasswordsendtoEmailAndMobileNumber), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(message().startsWith("Password sent to Dinesh Distributor on "));
+        assertTrue(Backend.message(true).startsWith("Password sent to Dinesh Distributor on "));
 
         row.findViewById(R.id.bttnTransfer).performClick();
         Intent credit = shadowOf(distributors).getNextStartedActivity();
@@ -113,7 +108,7 @@ public class MoreScreensTest {
 
     @Test
     public void paymentRequestListsBanksAndSendsTheRequest() throws Exception {
-        Paymentreq screen = open(login("retailer2", "retailer2@123"), "Payment Request", Paymentreq.class);
+        Paymentreq screen = open(Backend.login("retailer2"), "Payment Request", Paymentreq.class);
         Spinner banks = screen.findViewById(R.id.spBanks);
         Backend.waitUntil(() -> banks.getAdapter() != null);
         assertEquals(4, banks.getAdapter().getCount());
@@ -125,10 +120,10 @@ public class MoreScreensTest {
         ((EditText) screen.findViewById(R.id.etRemarks)).setText("Cash deposit");
         ((RadioButton) screen.findViewById(R.id.rbDMR)).setChecked(true);
         screen.findViewById(R.id.bttnAdd).performClick();
-        assertTrue(message().endsWith(" of Rs 2500.00 (DMR) sent for approval"));
+        assertTrue(Backend.message(true).endsWith(" of Rs 2500.00 (DMR) sent for approval"));
         assertTrue(Backend.log.toString().contains("user=retailer2, bank=HDFC Bank 50100234567890, mode=Pay Order, balancetype=DMR, amount=2500.0, refno=UTR778899, message=Cash deposit"));
-        assertEquals("", text(screen.getWindow().getDecorView(), R.id.etAmount));
-        assertEquals("", text(screen.getWindow().getDecorView(), R.id.etReference));
+        assertEquals("", Backend.text(screen.getWindow().getDecorView(), R.id.etAmount));
+        assertEquals("", Backend.text(screen.getWindow().getDecorView(), R.id.etReference));
         assertEquals(0, banks.getSelectedItemPosition());
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spPaymentMode)).getSelectedItemPosition());
         assertTrue(((RadioButton) screen.findViewById(R.id.rbMain)).isChecked());
@@ -136,7 +131,7 @@ public class MoreScreensTest {
 
     @Test
     public void paymentRequestNamesEachMissingField() throws Exception {
-        Paymentreq screen = open(login("user", "user@123"), "Payment Request", Paymentreq.class);
+        Paymentreq screen = open(Backend.login("user"), "Payment Request", Paymentreq.class);
         Spinner banks = screen.findViewById(R.id.spBanks);
         Backend.waitUntil(() -> banks.getAdapter() != null);
         View add = screen.findViewById(R.id.bttnAdd);
@@ -153,41 +148,8 @@ public class MoreScreensTest {
         assertEquals("Please enter reference no", error(screen, R.id.CustomTextInputLayout2));
     }
 
-    private static Dashboard login(String username, String password) throws Exception {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(username);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
-        signin.findViewById(R.id.bttnLogin).performClick();
-        return Backend.start(Dashboard.class, next(signin, Dashboard.class));
-    }
-
     private static <T extends Activity> T open(Dashboard dashboard, String label, Class<T> screen) throws Exception {
-        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_more);
-        Backend.waitUntil(() -> dashboard.findViewById(R.id.grid_view_image_text) != null);
-        GridView grid = dashboard.findViewById(R.id.grid_view_image_text);
-        Adapter items = grid.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItem(i).equals(label)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return Backend.start(screen, next(dashboard, screen));
-    }
-
-    private static Intent next(Activity activity, Class<?> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        Backend.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(screen.getName()));
-        return started[0];
-    }
-
-    private static View row(ListView list, int position) throws Exception {
-        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return Backend.start(screen, Backend.more(dashboard, label, screen));
     }
 
     private static void select(Spinner spinner, int position) throws Exception {
@@ -198,17 +160,5 @@ public class MoreScreensTest {
     private static String error(Activity screen, int layout) {
         CharSequence error = ((CustomTextInputLayout) screen.findViewById(layout)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** Waits for the app's message dialog (my_dialog), returns its text and closes it. */
-    private static String message() throws Exception {
-        Backend.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tvDialogText) != null;
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = text(dialog.getWindow().getDecorView(), R.id.tvDialogText);
-        dialog.findViewById(R.id.buttonOk).performClick();
-        return text;
     }
 }

@@ -3,7 +3,6 @@ package com.mobile.androidapprecharge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -38,35 +37,35 @@ public class SendMoneyTest {
 
     @Test
     public void senderListsBeneficiariesToVerifyTransferAndDelete() throws Exception {
-        SendMoney send = moneyTransfer("retailer", "retailer@123");
+        SendMoney send = moneyTransfer("retailer");
         ListView list = search(send, "9876543210");
         assertEquals(2, list.getAdapter().getCount());
-        View ramesh = row(list, 0);
-        assertEquals("Ramesh Kumar", text(ramesh, R.id.tvAccountName));
-        assertEquals("SBIN0000300", text(ramesh, R.id.tvIFSC));
+        View ramesh = Backend.row(list, 0);
+        assertEquals("Ramesh Kumar", Backend.text(ramesh, R.id.tvAccountName));
+        assertEquals("SBIN0000300", Backend.text(ramesh, R.id.tvIFSC));
 
         ramesh.findViewById(R.id.bttnValidate).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Account 30211122233 verified at State Bank of India. Account holder: Ramesh Kumar", message());
+        assertEquals("Account 30211122233 verified at State Bank of India. Account holder: Ramesh Kumar", Backend.message(true));
 
         ramesh.findViewById(R.id.bttnTransfer).performClick();
-        Intent transfer = next(send, TransferMoney.class);
+        Intent transfer = Backend.next(send, TransferMoney.class);
         assertEquals("B1 Ramesh Kumar State Bank of India SBIN0000300 30211122233", extras(transfer));
 
-        View sita = row(list, 1);
+        View sita = Backend.row(list, 1);
         sita.findViewById(R.id.bttnDelete).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sita Devi", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("B2 Sita Devi HDFC Bank HDFC0000001 50100123456789", extras(next(send, DeleteBene.class)));
+        assertEquals("B2 Sita Devi HDFC Bank HDFC0000001 50100123456789", extras(Backend.next(send, DeleteBene.class)));
         list = search(send, "9876543210");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Ramesh Kumar", text(row(list, 0), R.id.tvAccountName));
+        assertEquals("Ramesh Kumar", Backend.text(Backend.row(list, 0), R.id.tvAccountName));
     }
 
     @Test
     public void addBenePicksTheIfscFromTheBankListAndAddsTheBeneficiary() throws Exception {
-        SendMoney send = moneyTransfer("dist", "dist@123");
+        SendMoney send = moneyTransfer("dist");
         assertEquals(0, search(send, "9000000011").getAdapter().getCount());
         assertEquals(View.VISIBLE, send.findViewById(R.id.addBeneContainer).getVisibility());
 
@@ -74,51 +73,47 @@ public class SendMoneyTest {
         ListView banks = picker.findViewById(R.id.listView);
         assertEquals(7, banks.getAdapter().getCount());
         filter(picker, "state", 1);
-        assertEquals("State Bank of India", text(row(banks, 0), R.id.tvName));
+        assertEquals("State Bank of India", Backend.text(Backend.row(banks, 0), R.id.tvName));
         ((AlertDialog) picker).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Dialog again = ifscPicker(send);
         ListView banksAgain = again.findViewById(R.id.listView);
         assertEquals(7, banksAgain.getAdapter().getCount());
         filter(again, "ax", 1);
-        row(banksAgain, 0).findViewById(R.id.llContainer).performClick();
-        assertEquals("UTIB0000004", text(again.getWindow().getDecorView(), R.id.tvIfsc));
+        Backend.row(banksAgain, 0).findViewById(R.id.llContainer).performClick();
+        assertEquals("UTIB0000004", Backend.text(again.getWindow().getDecorView(), R.id.tvIfsc));
         ((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitUntil(() -> !again.isShowing());
-        assertEquals("UTIB0000004", text(send.getWindow().getDecorView(), R.id.etIFSC));
+        assertEquals("UTIB0000004", Backend.text(send.getWindow().getDecorView(), R.id.etIFSC));
 
         ((EditText) send.findViewById(R.id.etAccountNo)).setText("918273645501");
         ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
         send.findViewById(R.id.bttnSubmit).performClick();
-        assertEquals("Beneficiary added", message());
-        assertEquals("", text(send.getWindow().getDecorView(), R.id.etName));
-        View added = row(search(send, "9000000011"), 0);
-        assertEquals("Anil Kapoor", text(added, R.id.tvAccountName));
-        assertEquals("Axis Bank", text(added, R.id.tvBank));
-        assertEquals("918273645501", text(added, R.id.tvAccountNo));
+        assertEquals("Beneficiary added", Backend.message(true));
+        assertEquals("", Backend.text(send.getWindow().getDecorView(), R.id.etName));
+        View added = Backend.row(search(send, "9000000011"), 0);
+        assertEquals("Anil Kapoor", Backend.text(added, R.id.tvAccountName));
+        assertEquals("Axis Bank", Backend.text(added, R.id.tvBank));
+        assertEquals("918273645501", Backend.text(added, R.id.tvAccountNo));
     }
 
     @Test
     public void addBeneAsksForEachEmptyField() throws Exception {
-        SendMoney send = moneyTransfer("user", "user@123");
+        SendMoney send = moneyTransfer("user");
         search(send, "9123456780");
         View submit = send.findViewById(R.id.bttnSubmit);
         submit.performClick();
-        assertEquals("Please enter account no", message());
+        assertEquals("Please enter account no", Backend.message(true));
         ((EditText) send.findViewById(R.id.etAccountNo)).setText("123456789");
         submit.performClick();
-        assertEquals("Please enter IFSC", message());
+        assertEquals("Please enter IFSC", Backend.message(true));
         ((EditText) send.findViewById(R.id.etIFSC)).setText("HDFC0000001");
         submit.performClick();
-        assertEquals("Please enter name", message());
+        assertEquals("Please enter name", Backend.message(true));
     }
 
-    private static SendMoney moneyTransfer(String username, String password) throws Exception {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(username);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
-        signin.findViewById(R.id.bttnLogin).performClick();
-        Dashboard dashboard = Backend.start(Dashboard.class, next(signin, Dashboard.class));
+    private static SendMoney moneyTransfer(String user) throws Exception {
+        Dashboard dashboard = Backend.login(user);
         RecyclerView tiles = dashboard.findViewById(R.id.rvServices);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             TextView title = tiles.getChildAt(i).findViewById(R.id.tvTitle);
@@ -126,7 +121,7 @@ public class SendMoneyTest {
                 title.performClick();
             }
         }
-        return Backend.start(SendMoney.class, next(dashboard, SendMoney.class));
+        return Backend.start(SendMoney.class, Backend.next(dashboard, SendMoney.class));
     }
 
     private static ListView search(SendMoney send, String mobile) throws Exception {
@@ -153,33 +148,5 @@ public class SendMoneyTest {
     private static String extras(Intent intent) {
         return String.join(" ", intent.getStringExtra("id"), intent.getStringExtra("name"), intent.getStringExtra("bank"),
                 intent.getStringExtra("ifsc"), intent.getStringExtra("account"));
-    }
-
-    private static Intent next(Activity activity, Class<?> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        Backend.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(screen.getName()));
-        return started[0];
-    }
-
-    private static View row(ListView list, int position) throws Exception {
-        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the app's message dialog (my_dialog), returns its text and closes it. */
-    private static String message() throws Exception {
-        Backend.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.tvDialogText) != null;
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = text(dialog.getWindow().getDecorView(), R.id.tvDialogText);
-        dialog.findViewById(R.id.buttonOk).performClick();
-        return text;
     }
 }

@@ -2,7 +2,6 @@ package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,11 +61,10 @@ public class SigninTest {
 
     @Test
     public void loginOpensDashboardAndWritesThePreferences() throws Exception {
-        Signin signin = login("retailer", "retailer@123", false);
-        Backend.waitUntil(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        next(signin, Dashboard.class);
+        Signin signin = Backend.signIn("retailer", "retailer@123", false);
+        Backend.next(signin, Dashboard.class);
         assertTrue(signin.isFinishing());
-        SharedPreferences p = prefs();
+        SharedPreferences p = Backend.prefs();
         assertEquals("retailer", p.getString("Username", null));
         assertEquals("retailer@123", p.getString("Password", null));
         assertEquals("Rakesh Retailer", p.getString("Name", null));
@@ -83,7 +80,7 @@ public class SigninTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndAnEmptyOneTheFieldsError() throws Exception {
-        Signin signin = login("retailer", "", false);
+        Signin signin = Backend.signIn("retailer", "", false);
         CustomTextInputLayout password = signin.findViewById(R.id.CustomTextInputLayout2);
         assertEquals("Please enter the password", password.getError().toString());
 
@@ -95,53 +92,51 @@ public class SigninTest {
 
     @Test
     public void rememberedLoginCreatesThePinThenAsksForIt() throws Exception {
-        Signin signin = login("user", "user@123", true);
-        Backend.waitUntil(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        next(signin, Dashboard.class);
-        assertEquals("On", prefs().getString("Remember", null));
+        Signin signin = Backend.signIn("user", "user@123", true);
+        Backend.next(signin, Dashboard.class);
+        assertEquals("On", Backend.prefs().getString("Remember", null));
 
         Signin again = Backend.start(Signin.class, new Intent());
         assertTrue(again.isFinishing());
-        ActivitySecurityPin create = Backend.start(ActivitySecurityPin.class, next(again, ActivitySecurityPin.class));
-        assertEquals("Create Security PIN", text(create, R.id.tv_title));
+        ActivitySecurityPin create = Backend.start(ActivitySecurityPin.class, Backend.next(again, ActivitySecurityPin.class));
+        assertEquals("Create Security PIN", Backend.text(create.getWindow().getDecorView(), R.id.tv_title));
         pin(create, "2468");
         ActivitySecurityPinConfirm confirm = Backend.start(ActivitySecurityPinConfirm.class,
-                next(create, ActivitySecurityPinConfirm.class));
+                Backend.next(create, ActivitySecurityPinConfirm.class));
         pin(confirm, "2468");
-        assertEquals("2468", prefs().getString("HomePin", null));
-        ActivitySecurityPin login = Backend.start(ActivitySecurityPin.class, next(confirm, ActivitySecurityPin.class));
-        assertEquals("Enter PIN", text(login, R.id.tv_title));
+        assertEquals("2468", Backend.prefs().getString("HomePin", null));
+        ActivitySecurityPin login = Backend.start(ActivitySecurityPin.class, Backend.next(confirm, ActivitySecurityPin.class));
+        assertEquals("Enter PIN", Backend.text(login.getWindow().getDecorView(), R.id.tv_title));
         pin(login, "2468");
-        next(login, Dashboard.class);
+        Backend.next(login, Dashboard.class);
         assertTrue(login.isFinishing());
     }
 
     @Test
     public void aDifferentConfirmationAndAWrongPinAreRefused() throws Exception {
-        prefs().edit().putString("Remember", "On").putString("HomePin", "1357").commit();
+        Backend.prefs().edit().putString("Remember", "On").putString("HomePin", "1357").commit();
         Signin signin = Backend.start(Signin.class, new Intent());
-        ActivitySecurityPin login = Backend.start(ActivitySecurityPin.class, next(signin, ActivitySecurityPin.class));
+        ActivitySecurityPin login = Backend.start(ActivitySecurityPin.class, Backend.next(signin, ActivitySecurityPin.class));
         pin(login, "1358");
         assertEquals("Wrong PIN!!!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(login, R.id.password_field));
+        assertEquals("", Backend.text(login.getWindow().getDecorView(), R.id.password_field));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         Intent created = new Intent().putExtra("Type", "Create").putExtra("Data", "2580");
         ActivitySecurityPinConfirm confirm = Backend.start(ActivitySecurityPinConfirm.class, created);
         pin(confirm, "2581");
         assertEquals("PIN NOT MATCH!!!", ShadowToast.getTextOfLatestToast());
-        assertEquals("1357", prefs().getString("HomePin", null));
+        assertEquals("1357", Backend.prefs().getString("HomePin", null));
         assertNull(shadowOf(confirm).peekNextStartedActivity());
     }
 
     @Test
     public void forgotPinTakesTheServersOtpAndOpensEditMode() throws Exception {
-        Signin signin = login("dist", "dist@123", false);
-        Backend.waitUntil(() -> shadowOf(signin).peekNextStartedActivity() != null);
-        next(signin, Dashboard.class);
+        Signin signin = Backend.signIn("dist", "dist@123", false);
+        Backend.next(signin, Dashboard.class);
         ActivitySecurityPin pinScreen = Backend.start(ActivitySecurityPin.class, new Intent().putExtra("Type", "Login"));
         pinScreen.findViewById(R.id.tv_forgot_pin).performClick();
-        ActivityForgotOTP otp = Backend.start(ActivityForgotOTP.class, next(pinScreen, ActivityForgotOTP.class));
+        ActivityForgotOTP otp = Backend.start(ActivityForgotOTP.class, Backend.next(pinScreen, ActivityForgotOTP.class));
         Backend.waitUntil(() -> "OTP sent successfully".equals(ShadowToast.getTextOfLatestToast()));
         Matcher m = Pattern.compile("OTP for 9800000004 \\(dist\\): (\\d{6})").matcher("");
         Backend.waitUntil(() -> m.reset(Backend.log).find());
@@ -153,8 +148,8 @@ public class SigninTest {
 
         typeCode(otp, code);
         Backend.waitUntil(otp::isFinishing);
-        ActivitySecurityPin edit = Backend.start(ActivitySecurityPin.class, next(otp, ActivitySecurityPin.class));
-        assertEquals("New Security PIN", text(edit, R.id.tv_title));
+        ActivitySecurityPin edit = Backend.start(ActivitySecurityPin.class, Backend.next(otp, ActivitySecurityPin.class));
+        assertEquals("New Security PIN", Backend.text(edit.getWindow().getDecorView(), R.id.tv_title));
     }
 
     @Test
@@ -164,32 +159,11 @@ public class SigninTest {
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
         spans[0].onClick(links);
-        next(signin, ActivityTermAndPrivacy.class);
+        Backend.next(signin, ActivityTermAndPrivacy.class);
         spans[1].onClick(links);
-        ActivityTermAndPrivacy page = Backend.start(ActivityTermAndPrivacy.class, next(signin, ActivityTermAndPrivacy.class));
+        ActivityTermAndPrivacy page = Backend.start(ActivityTermAndPrivacy.class, Backend.next(signin, ActivityTermAndPrivacy.class));
         Backend.waitUntil(() -> fragmentText(page, R.id.fragmentTerms).contains("Recharges and bill payments are final")
                 && fragmentText(page, R.id.fragmentPrivacy).contains("We never sell them"));
-    }
-
-    private static Signin login(String user, String password, boolean remember) {
-        Signin signin = Backend.start(Signin.class, new Intent());
-        ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
-        ((CheckBox) signin.findViewById(R.id.chkRemember)).setChecked(remember);
-        signin.findViewById(R.id.bttnLogin).performClick();
-        return signin;
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        assertNotNull(from.getPackageManager().resolveActivity(intent, 0));
-        return intent;
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
     private static void pin(Activity screen, String digits) {
@@ -204,13 +178,8 @@ public class SigninTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String fragmentText(ActivityTermAndPrivacy page, int fragment) {
-        return ((TextView) page.getSupportFragmentManager().findFragmentById(fragment).getView()
-                .findViewById(R.id.tvData)).getText().toString();
+        return Backend.text(page.getSupportFragmentManager().findFragmentById(fragment).getView(), R.id.tvData);
     }
 
     private static String dialogText() {
