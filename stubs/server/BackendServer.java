@@ -306,7 +306,8 @@ public class BackendServer {
         if (number.isEmpty()) throw new Fail("Please enter number");
         if (!o.bills.isEmpty() && !o.bills.containsKey(number)) throw new Fail("Invalid consumer number " + number + " for " + o.name);
         double amount = amount(q.get("amount"));
-        if (u.pinsecurity.equals("on") && !u.pin.equals(q.get("PIN"))) throw new Fail("Invalid PIN");
+        // The app says whether it asked for the PIN (FastagRecharge asks for none and sends no pinsecurity).
+        if ("on".equals(q.get("pinsecurity")) && !u.pin.equals(q.get("PIN"))) throw new Fail("Invalid PIN");
         double commamt = 0;
         if (u.packageId != null && packages.containsKey(u.packageId)) {
             Comm c = packages.get(u.packageId).comm(o.code);

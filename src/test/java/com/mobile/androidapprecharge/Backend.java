@@ -80,9 +80,10 @@ public class Backend {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
-    /** Starts Signin, types the user, password and "Remember me", and taps Login; returns the Signin screen. */
+    /** Starts Signin from the launcher intent, types the user, password and "Remember me", and taps Login; returns the Signin screen. */
     public static Signin signIn(String user, String password, boolean remember) {
-        Signin signin = start(Signin.class, new Intent());
+        Context context = RuntimeEnvironment.getApplication();
+        Signin signin = start(Signin.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
         ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
         ((CheckBox) signin.findViewById(R.id.chkRemember)).setChecked(remember);

@@ -143,12 +143,12 @@ public class BillPaymentTest {
 
     @Test
     public void fastagPaysWithoutAPin() throws Exception {
-        Activity a = open("user", "FASTag", "PTFT", FastagRecharge.class);
+        Activity a = open("dist", "FASTag", "PTFT", FastagRecharge.class); // dist has PIN security on
         fetchBill(a, "DL01CD5678", "Pooja Mehta", "300.00");
         ((EditText) a.findViewById(R.id.etAmount)).setText("300");
         a.findViewById(R.id.bttnRecharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-        assertMatches(Backend.message(false), "Recharge of Rs 300.00 to DL01CD5678 \\(Paytm FASTag\\) successful\\. Recharge id \\d+, balance Rs 701.00");
+        assertMatches(Backend.message(false), "Recharge of Rs 300.00 to DL01CD5678 \\(Paytm FASTag\\) successful\\. Recharge id \\d+, balance Rs 9703.00");
         assertResetForm(a);
         assertTrue(a.findViewById(R.id.etMobile).isEnabled());
     }
