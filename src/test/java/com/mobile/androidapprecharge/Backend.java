@@ -80,10 +80,15 @@ public class Backend {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
     /** Starts Signin from the launcher intent, types the user, password and "Remember me", and taps Login; returns the Signin screen. */
     public static Signin signIn(String user, String password, boolean remember) {
-        Context context = RuntimeEnvironment.getApplication();
-        Signin signin = start(Signin.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Signin signin = start(Signin.class, launcher());
         ((EditText) signin.findViewById(R.id.etUsername)).setText(user);
         ((EditText) signin.findViewById(R.id.etPassword)).setText(password);
         ((CheckBox) signin.findViewById(R.id.chkRemember)).setChecked(remember);
