@@ -206,10 +206,12 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             String rawQuery = ex.getRequestURI().getRawQuery();
             Map<String, String> q = params(rawQuery);
-            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            }
             System.out.println(ex.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery.replaceAll("(Password|PIN)=[^&]*", "$1=***")));
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                q.putAll(params(form));
+                System.out.println("  form: " + form.replaceAll("(Password|PIN)=[^&]*", "$1=***"));
+            }
             if (path.startsWith("/images/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png);
                 return;

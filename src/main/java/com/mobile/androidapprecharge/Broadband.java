@@ -528,11 +528,7 @@ public class Broadband extends AppCompatActivity {
 
         try {
 
-            URL url = new URL(myurl);
-
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
-            urlConnection.setRequestMethod("GET");
+            HttpURLConnection urlConnection = WebService.open(myurl);
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 

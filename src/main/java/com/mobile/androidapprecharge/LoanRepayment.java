@@ -733,9 +733,7 @@ public class LoanRepayment extends AppCompatActivity {
 
     private void mobile_recharge3(String myurl) {
         try {
-            URL url = new URL(myurl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestMethod("GET");
+            HttpURLConnection urlConnection = WebService.open(myurl);
             if (urlConnection.getResponseCode() == 200) {
                 InputStream it = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader read = new InputStreamReader(it);

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -42,8 +43,7 @@ public class WebService {
     }
 
     private String get() throws Exception {
-        // The callers' URLs may carry raw spaces ("rechargeType=Cable TV"); send them as %20.
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+        HttpURLConnection connection = open(url);
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -54,5 +54,23 @@ public class WebService {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Opens the call. Its parameters, the password among them, go as a form body (POST), never in the
+     * address, where server and proxy logs would keep them. The callers' URLs may carry raw spaces
+     * ("rechargeType=Cable TV"); they are sent as %20.
+     */
+    static HttpURLConnection open(String url) throws Exception {
+        String[] call = url.replace(" ", "%20").split("\\?", 2);
+        HttpURLConnection connection = (HttpURLConnection) new URL(call[0]).openConnection();
+        if (call.length > 1) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(call[1].getBytes("UTF-8"));
+            }
+        }
+        return connection;
     }
 }

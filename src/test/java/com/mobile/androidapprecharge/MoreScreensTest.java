@@ -74,7 +74,7 @@ public class MoreScreensTest {
         complain.findViewById(R.id.bttnSubmit).performClick();
         assertEquals("Complaint registered for recharge id " + id.group(1), Backend.message(true));
         assertFalse(complain.isShowing());
-        assertTrue(Backend.log.toString().contains("dispute.aspx?UserName=user&Password=***&message=Not+credited&rechargeId=" + id.group(1)));
+        assertTrue(Backend.log.toString().contains("dispute.aspx\n  form: UserName=user&Password=***&message=Not+credited&rechargeId=" + id.group(1)));
 
         row = Backend.row(open(dashboard, "Recharge History", Rechargehistory.class).findViewById(R.id.listView), 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.bttnDetails).getVisibility());

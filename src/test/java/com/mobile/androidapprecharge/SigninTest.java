@@ -73,6 +73,9 @@ public class SigninTest {
         assertEquals("en", p.getString("lang", null));
         assertFalse(Signin.token.isEmpty());
         assertTrue(Backend.log.toString().contains("&token=" + Signin.token));
+        // The password goes in the form body, never in a request's address.
+        assertTrue(Backend.log.toString().contains("POST /mobile4/login.aspx\n"));
+        assertFalse(Backend.log.toString().matches("(?s).*(GET|POST) [^\n]*Password=.*"));
     }
 
     @Test
