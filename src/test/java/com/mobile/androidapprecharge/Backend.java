@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -172,6 +176,26 @@ public class Backend {
         }
         return items;
     }
+
+    /** Whether a progress dialog (CustomProgress) is still shown. */
+    public static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** From now on, what the app prints to System.out is also copied to the returned buffer (until the next call). */
+    public static ByteArrayOutputStream printed() {
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                STDOUT.write(b);
+                copy.write(b);
+            }
+        }, true));
+        return copy;
+    }
+
+    private static final PrintStream STDOUT = System.out;
 
     /** Returns the app's preferences (MyPrefs), which Signin writes. */
     public static SharedPreferences prefs() {
