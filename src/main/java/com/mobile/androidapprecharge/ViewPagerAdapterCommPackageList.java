@@ -288,9 +288,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
             WebService ws = new WebService(context, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
-                    item.setName(PackageName+"");
-                    item.setUserType(UserT+"");
-                    parseResultUpdatePackage(responseData, viewHolder, position, item);
+                    parseResultUpdatePackage(responseData, viewHolder, position, item, PackageName, UserT);
                 }
 
                 @Override
@@ -304,7 +302,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
             ex.printStackTrace();
         }
     }
-    private void parseResultUpdatePackage(String UpdatePackageResult,final ViewHolder viewHolder, final int position, GridItem item)
+    private void parseResultUpdatePackage(String UpdatePackageResult,final ViewHolder viewHolder, final int position, GridItem item, String PackageName, String UserT)
     {
         try
         {
@@ -326,6 +324,8 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                     if (strstatus.equals("Success")) {
                         alertDialog.dismiss();
                         Usertype="";
+                        item.setName(PackageName+"");
+                        item.setUserType(UserT+"");
                         android1.remove(position);
                         android1.add(position,item);
                         notifyItemChanged(position);

@@ -72,6 +72,23 @@ public class CreatePackageTest {
     }
 
     @Test
+    public void aRefusedEditLeavesThePackageAsSaved() throws Exception {
+        CreatePackage screen = open(createPackage("dist"));
+        row(screen, "User Basic").findViewById(R.id.ll_Edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etName)).setText("Retail Gold");
+        Backend.select(edit.findViewById(R.id.spUsertype), "Retailer");
+        edit.findViewById(R.id.bttnAdd).performClick();
+        assertEquals("Package Retail Gold already exists", Backend.dialogText());
+        edit.findViewById(R.id.dialog_close).performClick();
+
+        row(screen, "User Basic").findViewById(R.id.ll_Edit).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("User Basic", ((EditText) again.findViewById(R.id.etName)).getText().toString());
+        assertEquals("User", ((Spinner) again.findViewById(R.id.spUsertype)).getSelectedItem());
+    }
+
+    @Test
     public void deletesAPackageAfterYes() throws Exception {
         Intent intent = createPackage("admin");
         CreatePackage screen = open(intent);
