@@ -186,6 +186,7 @@ public class CustomAdapterSetComm extends RecyclerView.Adapter<CustomAdapterSetC
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

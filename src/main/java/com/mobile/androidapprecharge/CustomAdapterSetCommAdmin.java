@@ -71,7 +71,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_charge_type.setAdapter(adapter);
 
         if (editModelArrayList.get(position).getChargeType().equalsIgnoreCase("")) {
-            holder.sp_charge_type.setSelection(worldlist.indexOf(0));
+            holder.sp_charge_type.setSelection(0);
         } else {
             holder.sp_charge_type.setSelection(worldlist.indexOf("" + editModelArrayList.get(position).getChargeType()));
         }
@@ -81,7 +81,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         holder.sp_api1.setAdapter(adapter2);
 
         if (editModelArrayList.get(position).getAPI1().equalsIgnoreCase("")) {
-            holder.sp_api1.setSelection(WorldlistAPI.indexOf(0));
+            holder.sp_api1.setSelection(0);
             editModelArrayList.get(position).setAPI1Id("-1");
         } else {
             holder.sp_api1.setSelection(WorldlistAPI.indexOf("" + editModelArrayList.get(position).getAPI1()));
@@ -94,7 +94,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
 
         holder.sp_api2.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI2().equalsIgnoreCase("")) {
-            holder.sp_api2.setSelection(WorldlistAPI.indexOf(0));
+            holder.sp_api2.setSelection(0);
             editModelArrayList.get(position).setAPI2Id("-1");
         } else {
             holder.sp_api2.setSelection(WorldlistAPI.indexOf("" + editModelArrayList.get(position).getAPI2()));
@@ -108,7 +108,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
 
         holder.sp_api3.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI3().equalsIgnoreCase("")) {
-            holder.sp_api3.setSelection(WorldlistAPI.indexOf(0));
+            holder.sp_api3.setSelection(0);
             editModelArrayList.get(position).setAPI3Id("-1");
 
         } else {
@@ -122,7 +122,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
 
         holder.sp_api4.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI4().equalsIgnoreCase("")) {
-            holder.sp_api4.setSelection(WorldlistAPI.indexOf(0));
+            holder.sp_api4.setSelection(0);
             editModelArrayList.get(position).setAPI4Id("-1");
         } else {
             holder.sp_api4.setSelection(WorldlistAPI.indexOf("" + editModelArrayList.get(position).getAPI4()));
@@ -134,7 +134,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
         }
         holder.sp_api5.setAdapter(adapter2);
         if (editModelArrayList.get(position).getAPI5().equalsIgnoreCase("")) {
-            holder.sp_api5.setSelection(WorldlistAPI.indexOf(0));
+            holder.sp_api5.setSelection(0);
             editModelArrayList.get(position).setAPI5Id("-1");
         } else {
             holder.sp_api5.setSelection(WorldlistAPI.indexOf("" + editModelArrayList.get(position).getAPI5()));
@@ -340,6 +340,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(CustomAdapterSetCommAdmin.this.context, "Error", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
