@@ -361,7 +361,7 @@ public class Signin extends AppCompatActivity {
 
     private void mobile_recharge2(String myurl) {
         try {
-            System.out.println("url:....." + myurl);
+            System.out.println("url:....." + myurl.replaceAll("Password=[^&]*", "Password=***"));
             new WebServiceLogin(Signin.this, myurl, new OnTaskDoneListener() {
                 @Override
                 public void onError() {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +77,14 @@ public class SigninTest {
         // The password goes in the form body, never in a request's address.
         assertTrue(Backend.log.toString().contains("POST /mobile4/login.aspx\n"));
         assertFalse(Backend.log.toString().matches("(?s).*(GET|POST) [^\n]*Password=.*"));
+    }
+
+    @Test
+    public void loginPrintsItsAddressWithThePasswordMasked() throws Exception {
+        ByteArrayOutputStream out = Backend.printed();
+        Backend.next(Backend.signIn("retailer", "retailer@123", false), Dashboard.class);
+        assertTrue(out.toString().contains("login.aspx?UserName=retailer&Password=***&update=true"));
+        assertFalse(out.toString().contains("retailer@123") || out.toString().contains("retailer%40123"));
     }
 
     @Test
