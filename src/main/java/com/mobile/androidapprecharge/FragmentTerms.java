@@ -46,7 +46,8 @@ public class FragmentTerms extends Fragment {
 
 				public void onError() {
 					mProgressBar.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
 				}
 			}).execute();
 
