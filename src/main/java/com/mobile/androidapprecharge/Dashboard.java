@@ -326,6 +326,7 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
                     helper.delete(addid);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             Toast.makeText(Dashboard.this,"Logout successfully", Toast.LENGTH_LONG).show();
             Intent LoginPage = new Intent(Dashboard.this, Signin.class);
