@@ -72,14 +72,13 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_dashboard);
-
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs",0);
         System.out.println(SharedPrefs.getString("lang","en"));
+        setLocale(SharedPrefs.getString("lang","en"));
+        setContentView(R.layout.activity_dashboard);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setLocale(SharedPrefs.getString("lang","en"));
 
 
         checkForAppUpdate();
