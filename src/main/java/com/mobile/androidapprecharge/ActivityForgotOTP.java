@@ -281,6 +281,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -340,6 +341,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
