@@ -135,6 +135,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 case R.id.et_number3:
                 case R.id.et_number4:
                 case R.id.et_number5:
+                    checkButton();
                     if (text.length() == 1)
                         nextView.requestFocus();
                     break;
