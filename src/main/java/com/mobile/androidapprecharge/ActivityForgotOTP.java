@@ -135,6 +135,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 case R.id.et_number3:
                 case R.id.et_number4:
                 case R.id.et_number5:
+                    checkButton();
                     if (text.length() == 1)
                         nextView.requestFocus();
                     break;
@@ -281,6 +282,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -340,6 +342,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {

@@ -72,14 +72,13 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_dashboard);
-
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs",0);
         System.out.println(SharedPrefs.getString("lang","en"));
+        setLocale(SharedPrefs.getString("lang","en"));
+        setContentView(R.layout.activity_dashboard);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setLocale(SharedPrefs.getString("lang","en"));
 
 
         checkForAppUpdate();
@@ -326,6 +325,7 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
                     helper.delete(addid);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             Toast.makeText(Dashboard.this,"Logout successfully", Toast.LENGTH_LONG).show();
             Intent LoginPage = new Intent(Dashboard.this, Signin.class);
