@@ -170,7 +170,7 @@ public class ActivityCreditCard extends AppCompatActivity {
     }
 
     private void mobile_recharge2(final String myurl) {
-        System.out.println(myurl);
+        System.out.println(myurl.replaceAll("(Password|PIN)=[^&]*", "$1=***"));
         try {
             new WebService(ActivityCreditCard.this, myurl, new OnTaskDoneListener() {
                 @Override
@@ -289,7 +289,7 @@ public class ActivityCreditCard extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
