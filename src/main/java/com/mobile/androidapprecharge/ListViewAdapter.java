@@ -30,6 +30,16 @@ public class ListViewAdapter extends ArrayAdapter<GridItem> {
     }
 
     @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Override
+    public GridItem getItem(int position) {
+        return mGridData.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {
@@ -53,6 +63,8 @@ public class ListViewAdapter extends ArrayAdapter<GridItem> {
         holder.tvDesc.setText(item.getTitle());
         if (item.isCollapsed()) {
             holder.tvDesc.setMaxLines(item.getLines());
+        } else {
+            holder.tvDesc.setMaxLines(Integer.MAX_VALUE);
         }
         return row;
     }

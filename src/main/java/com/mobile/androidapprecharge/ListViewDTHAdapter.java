@@ -34,6 +34,11 @@ public class ListViewDTHAdapter extends ArrayAdapter<GridItem> {
     }
 
     @Override
+    public int getCount() {
+        return mGridData.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {

@@ -2,19 +2,25 @@ package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardAndPlayTest {
@@ -25,14 +31,18 @@ public class CardAndPlayTest {
     public static void stop() throws Exception { Backend.stopServer(); }
 
     @Test
-    public void creditCardAsksForItsFieldsThenPaysWithThePin() throws Exception {
+    public void creditCardAsksForItsFieldsThenPaysWithThePinAndPrintsNeither() throws Exception {
         Activity a = open("sdist", ActivityCreditCard.class);
         assertPrompts(a, "Please enter Credit Card Number", "Please enter Amount");
+        ByteArrayOutputStream out = Backend.printed();
         Dialog pin = pay(a, "4111111111111111", R.id.tvNumber, "3333");
         String done = Backend.message(false);
         assertTrue(done, done.matches("Recharge of Rs 1000.00 to 4111111111111111 \\(Credit Card Bill\\) successful\\. Recharge id \\d+, balance Rs 24004.00"));
         assertFalse(pin.isShowing());
         assertCleared(a);
+        String printed = out.toString();
+        assertFalse(printed, printed.contains("sdist%40123") || printed.contains("PIN=3333"));
+        assertTrue(printed, printed.contains("Password=***&") && printed.contains("PIN=***&"));
     }
 
     @Test
@@ -44,6 +54,26 @@ public class CardAndPlayTest {
         assertTrue(done, done.matches("Recharge of Rs 1000.00 to 9876501234 \\(Google Play Recharge\\) successful\\. Recharge id \\d+, balance Rs 9035.00"));
         assertFalse(pin.isShowing());
         assertCleared(a);
+    }
+
+    // The plan browsers' adapters (nothing here hosts them) show the list that setGridData gives them.
+    @Test
+    public void planAdaptersShowTheListThatSetGridDataGives() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListViewAdapter mobile = new ListViewAdapter(host, R.layout.row_layout3, new ArrayList<>());
+        ListViewDTHAdapter dth = new ListViewDTHAdapter(host, R.layout.row_dth_layout, new ArrayList<>(), null);
+        GridItem plan = new GridItem();
+        plan.setAmount("299");
+        plan.setTitle("HD Pack");
+        ArrayList<GridItem> plans = new ArrayList<>();
+        plans.add(plan);
+        mobile.setGridData(plans);
+        dth.setGridData(plans);
+        assertEquals(1, mobile.getCount());
+        assertSame(plan, mobile.getItem(0));
+        assertEquals("₹ 299", Backend.text(mobile.getView(0, null, new FrameLayout(host)), R.id.tvAmount));
+        assertEquals(1, dth.getCount());
+        assertEquals("HD Pack", Backend.text(dth.getView(0, null, new FrameLayout(host)), R.id.tvName));
     }
 
     // Logs in through Signin (which writes the prefs), then opens the screen as its home tile does.
