@@ -271,7 +271,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
         alertDialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

@@ -141,6 +141,7 @@ public class SelectOperator extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(SelectOperator.this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
