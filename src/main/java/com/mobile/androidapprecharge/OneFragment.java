@@ -198,7 +198,7 @@ public class OneFragment extends Fragment {
     }
     private void mobile_recharge2(String myurl) {
         try {
-            System.out.println("output:........." + myurl);
+            System.out.println("output:........." + myurl.replaceAll("Password=[^&]*", "Password=***"));
             WebService t = new WebService(getActivity(), myurl, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -283,7 +283,7 @@ public class OneFragment extends Fragment {
     private void getsearch() {
         try {
             String FEED_URL = clsVariables.DomailUrl(getContext()) + "getbanks.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
-            System.out.println(FEED_URL);
+            System.out.println(FEED_URL.replaceAll("Password=[^&]*", "Password=***"));
             mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             WebService t = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -108,7 +109,9 @@ public class MoreScreensTest {
 
     @Test
     public void paymentRequestListsBanksAndSendsTheRequest() throws Exception {
-        Paymentreq screen = open(Backend.login("retailer2"), "Payment Request", Paymentreq.class);
+        Dashboard dashboard = Backend.login("retailer2");
+        ByteArrayOutputStream out = Backend.printed();
+        Paymentreq screen = open(dashboard, "Payment Request", Paymentreq.class);
         Spinner banks = screen.findViewById(R.id.spBanks);
         Backend.waitUntil(() -> banks.getAdapter() != null);
         assertEquals(4, banks.getAdapter().getCount());
@@ -127,6 +130,9 @@ public class MoreScreensTest {
         assertEquals(0, banks.getSelectedItemPosition());
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spPaymentMode)).getSelectedItemPosition());
         assertTrue(((RadioButton) screen.findViewById(R.id.rbMain)).isChecked());
+        assertTrue(out.toString().contains("getbanks.aspx?UserName=retailer2&Password=***"));
+        assertTrue(out.toString().contains("updatepayment.aspx?UserName=retailer2&Password=***&bankid=2"));
+        assertFalse(out.toString().contains("retailer2%40123"));
     }
 
     @Test
