@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -264,7 +265,8 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();

@@ -207,7 +207,8 @@ public class OneFragment extends Fragment {
                 }
 
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             t.execute();
@@ -304,7 +305,10 @@ public class OneFragment extends Fragment {
                 }
 
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             t.execute();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -136,6 +137,36 @@ public class MoreScreensTest {
     }
 
     @Test
+    public void networkErrorsOfComplaintResendAndPaymentRequestSayErrorAndHideTheProgress() throws Exception {
+        View recharge = Backend.row(open(Backend.login("retailer"), "Recharge History", Rechargehistory.class).findViewById(R.id.listView), 1);
+        View retailer = Backend.row(open(Backend.login("sdist"), "Retailer List", RetailerList.class).findViewById(R.id.listView), 0);
+        Dashboard dashboard = Backend.login("retailer2");
+        Paymentreq screen = open(dashboard, "Payment Request", Paymentreq.class);
+        Spinner banks = screen.findViewById(R.id.spBanks);
+        Backend.waitUntil(() -> banks.getAdapter() != null);
+        select(screen.findViewById(R.id.spPaymentMode), 1);
+        select(banks, 1);
+        ((EditText) screen.findViewById(R.id.etAmount)).setText("100");
+        ((EditText) screen.findViewById(R.id.etReference)).setText("UTR1");
+        Backend.stopServer();
+        try {
+            recharge.findViewById(R.id.bttnComplain).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
+            error();
+            retailer.findViewById(R.id.imgForgot).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            error();
+            screen.findViewById(R.id.bttnAdd).performClick();
+            error();
+            View form = open(dashboard, "Payment Request", Paymentreq.class).findViewById(R.id.container);
+            error();
+            assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            Backend.startServer();
+        }
+    }
+
+    @Test
     public void paymentRequestNamesEachMissingField() throws Exception {
         Paymentreq screen = open(Backend.login("user"), "Payment Request", Paymentreq.class);
         Spinner banks = screen.findViewById(R.id.spBanks);
@@ -161,6 +192,13 @@ public class MoreScreensTest {
     private static void select(Spinner spinner, int position) throws Exception {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits for the "Error" Toast of a failed call, checks that no progress dialog is left and forgets the Toast. */
+    private static void error() throws Exception {
+        Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Backend.progressShown());
+        ShadowToast.reset();
     }
 
     private static String error(Activity screen, int layout) {
