@@ -52,7 +52,9 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
     }
 
     public void setGridData(ArrayList<GridItem2> mGridData) {
-        this.mGridData = mGridData;
+        ArrayList<GridItem2> items = new ArrayList<>(mGridData);
+        this.mGridData.clear();
+        this.mGridData.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -54,7 +54,9 @@ public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
 	 * @param mGridData
 	 */
 	public void setGridData(ArrayList<GridItem5> mGridData) {
-		this.mGridData = mGridData;
+		ArrayList<GridItem5> items = new ArrayList<GridItem5>(mGridData);
+		this.mGridData.clear();
+		this.mGridData.addAll(items);
 		notifyDataSetChanged();
 	}
 
