@@ -302,7 +302,7 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
 
 
             }

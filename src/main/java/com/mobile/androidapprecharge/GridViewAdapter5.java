@@ -245,7 +245,7 @@ public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}

@@ -276,7 +276,7 @@ public class OneFragment extends Fragment {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -288,6 +288,9 @@ public class OneFragment extends Fragment {
             mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             WebService t = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Integer strStatus = 0;
                     final String book_city = responseData;
                     parseResult(book_city);
@@ -370,6 +373,7 @@ public class OneFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,6 +102,7 @@ public class RetailerList extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
