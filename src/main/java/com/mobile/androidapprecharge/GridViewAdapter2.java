@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -51,7 +52,9 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
     }
 
     public void setGridData(ArrayList<GridItem2> mGridData) {
-        this.mGridData = mGridData;
+        ArrayList<GridItem2> items = new ArrayList<>(mGridData);
+        this.mGridData.clear();
+        this.mGridData.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -264,7 +267,8 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();
@@ -298,7 +302,7 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
 
 
             }

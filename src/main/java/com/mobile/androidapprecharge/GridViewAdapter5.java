@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -53,7 +54,9 @@ public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
 	 * @param mGridData
 	 */
 	public void setGridData(ArrayList<GridItem5> mGridData) {
-		this.mGridData = mGridData;
+		ArrayList<GridItem5> items = new ArrayList<GridItem5>(mGridData);
+		this.mGridData.clear();
+		this.mGridData.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -155,6 +158,8 @@ public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
 
 				@Override
 				public void onError() {
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				}
 			});
 			ws.execute();
@@ -240,7 +245,7 @@ public class GridViewAdapter5 extends ArrayAdapter<GridItem5> {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}

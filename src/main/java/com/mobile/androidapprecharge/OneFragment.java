@@ -198,7 +198,7 @@ public class OneFragment extends Fragment {
     }
     private void mobile_recharge2(String myurl) {
         try {
-            System.out.println("output:........." + myurl);
+            System.out.println("output:........." + myurl.replaceAll("Password=[^&]*", "Password=***"));
             WebService t = new WebService(getActivity(), myurl, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -207,7 +207,8 @@ public class OneFragment extends Fragment {
                 }
 
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             t.execute();
@@ -275,7 +276,7 @@ public class OneFragment extends Fragment {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -283,10 +284,13 @@ public class OneFragment extends Fragment {
     private void getsearch() {
         try {
             String FEED_URL = clsVariables.DomailUrl(getContext()) + "getbanks.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
-            System.out.println(FEED_URL);
+            System.out.println(FEED_URL.replaceAll("Password=[^&]*", "Password=***"));
             mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             WebService t = new WebService(getActivity(), FEED_URL, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Integer strStatus = 0;
                     final String book_city = responseData;
                     parseResult(book_city);
@@ -304,7 +308,10 @@ public class OneFragment extends Fragment {
                 }
 
                 public void onError() {
-
+                    mProgressBar.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             t.execute();
@@ -366,6 +373,7 @@ public class OneFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), "No record(s) found", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
