@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -338,7 +339,8 @@ public class AddBene extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             mws.execute();
@@ -364,7 +366,8 @@ public class AddBene extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             mws.execute();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -212,6 +213,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 				@Override
 				public void onError() {
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				}
 			});
 			ws.execute();
@@ -236,6 +239,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 				@Override
 				public void onError() {
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				}
 			});
 			ws.execute();

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
@@ -95,6 +97,38 @@ public class SendMoneyTest {
         assertEquals("Anil Kapoor", Backend.text(added, R.id.tvAccountName));
         assertEquals("Axis Bank", Backend.text(added, R.id.tvBank));
         assertEquals("918273645501", Backend.text(added, R.id.tvAccountNo));
+    }
+
+    @Test
+    public void beneficiaryCallsSayErrorWhenTheServerIsDown() throws Exception {
+        SendMoney send = moneyTransfer("retailer");
+        View ramesh = Backend.row(search(send, "9876543210"), 0);
+        ((EditText) send.findViewById(R.id.etAccountNo)).setText("918273645501");
+        ((EditText) send.findViewById(R.id.etIFSC)).setText("UTIB0000004");
+        ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
+        Backend.stopServer();
+        try {
+            saysError(() -> {
+                ramesh.findViewById(R.id.bttnValidate).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            });
+            saysError(() -> {
+                ramesh.findViewById(R.id.bttnDelete).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            });
+            saysError(() -> send.findViewById(R.id.imgIfsc).performClick());
+            saysError(() -> send.findViewById(R.id.bttnSubmit).performClick());
+        } finally {
+            Backend.startServer();
+        }
+    }
+
+    private static void saysError(Runnable tap) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        tap.run();
+        Backend.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.progressShown());
     }
 
     @Test
