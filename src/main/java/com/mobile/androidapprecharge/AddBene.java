@@ -128,7 +128,7 @@ public class AddBene extends Fragment {
                             myurl = myurl + "&senderid=" + URLEncoder.encode(SharedPrefs.getString("senderid", null), "UTF-8");
                             myurl = myurl + "&benename=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
                             myurl = myurl + "&beneifsc=" + URLEncoder.encode(etIFSC.getText().toString(), "UTF-8");
-                            myurl = myurl + "&accountno=" + etAccountNo.getText().toString();
+                            myurl = myurl + "&accountno=" + URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8");
 
                             mobile_recharge2(myurl);
 

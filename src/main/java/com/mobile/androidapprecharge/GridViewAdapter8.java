@@ -177,8 +177,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 				            	mobile_recharge3(clsVariables.DomailUrl(mContext)+"beneverify.aspx?UserName="
 								+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="
 								+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&mobile="
-								+SharedPrefs.getString("sendermobile",null)+"&name="+item.getName()
-								+"&bank="+item.getBank()+"&ifsc="+item.getIfsc()+"&accountno="+item.getAccount());
+								+URLEncoder.encode(SharedPrefs.getString("sendermobile",null),"UTF-8")+"&name="+URLEncoder.encode(item.getName(),"UTF-8")
+								+"&bank="+URLEncoder.encode(item.getBank(),"UTF-8")+"&ifsc="+URLEncoder.encode(item.getIfsc(),"UTF-8")+"&accountno="+URLEncoder.encode(item.getAccount(),"UTF-8"));
 				  				
 							} catch (Exception e) {
 				        		e.printStackTrace();

@@ -89,14 +89,19 @@ public class SendMoneyTest {
         assertEquals("UTIB0000004", Backend.text(send.getWindow().getDecorView(), R.id.etIFSC));
 
         ((EditText) send.findViewById(R.id.etAccountNo)).setText("918273645501");
-        ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
+        ((EditText) send.findViewById(R.id.etName)).setText("Kapoor & Sons");
         send.findViewById(R.id.bttnSubmit).performClick();
         assertEquals("Beneficiary added", Backend.message(true));
         assertEquals("", Backend.text(send.getWindow().getDecorView(), R.id.etName));
         View added = Backend.row(search(send, "9000000011"), 0);
-        assertEquals("Anil Kapoor", Backend.text(added, R.id.tvAccountName));
+        assertEquals("Kapoor & Sons", Backend.text(added, R.id.tvAccountName));
         assertEquals("Axis Bank", Backend.text(added, R.id.tvBank));
         assertEquals("918273645501", Backend.text(added, R.id.tvAccountNo));
+
+        added.findViewById(R.id.bttnValidate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Account 918273645501 verified at Axis Bank. Account holder: Kapoor & Sons", Backend.message(true));
+        Backend.waitUntil(() -> Backend.log.toString().contains("&name=Kapoor+%26+Sons&bank=Axis+Bank&"));
     }
 
     @Test
