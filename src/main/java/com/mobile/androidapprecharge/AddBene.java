@@ -239,8 +239,8 @@ public class AddBene extends Fragment {
                                     mProductArrayList.add(new Product(Id, Bank, IFSCode));
                                 }
                             }
-                            adapter1 = new MyAdapter(getActivity(), mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(getActivity(), mProductArrayList);
 
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

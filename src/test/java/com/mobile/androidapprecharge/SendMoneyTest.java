@@ -105,6 +105,14 @@ public class SendMoneyTest {
     }
 
     @Test
+    public void ifscSearchTypedWhenNoBankIsListed() throws Exception {
+        SendMoney send = moneyTransfer("user");
+        search(send, "9123456780");
+        Backend.prefs().edit().putString("Password", "changed@123").commit(); // changed elsewhere since this sign-in: getifsc lists none
+        filter(ifscPicker(send), "state", 0);
+    }
+
+    @Test
     public void beneficiaryCallsSayErrorWhenTheServerIsDown() throws Exception {
         SendMoney send = moneyTransfer("retailer");
         View ramesh = Backend.row(search(send, "9876543210"), 0);
