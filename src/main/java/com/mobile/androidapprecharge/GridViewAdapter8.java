@@ -383,7 +383,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}
