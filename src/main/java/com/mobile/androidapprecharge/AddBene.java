@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -127,7 +128,7 @@ public class AddBene extends Fragment {
                             myurl = myurl + "&senderid=" + URLEncoder.encode(SharedPrefs.getString("senderid", null), "UTF-8");
                             myurl = myurl + "&benename=" + URLEncoder.encode(etName.getText().toString(), "UTF-8");
                             myurl = myurl + "&beneifsc=" + URLEncoder.encode(etIFSC.getText().toString(), "UTF-8");
-                            myurl = myurl + "&accountno=" + etAccountNo.getText().toString();
+                            myurl = myurl + "&accountno=" + URLEncoder.encode(etAccountNo.getText().toString(), "UTF-8");
 
                             mobile_recharge2(myurl);
 
@@ -238,8 +239,8 @@ public class AddBene extends Fragment {
                                     mProductArrayList.add(new Product(Id, Bank, IFSCode));
                                 }
                             }
-                            adapter1 = new MyAdapter(getActivity(), mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(getActivity(), mProductArrayList);
 
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -338,7 +339,8 @@ public class AddBene extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             mws.execute();
@@ -364,7 +366,8 @@ public class AddBene extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             mws.execute();
@@ -408,7 +411,7 @@ public class AddBene extends Fragment {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
 
             }
         });

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
@@ -176,8 +177,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 				            	mobile_recharge3(clsVariables.DomailUrl(mContext)+"beneverify.aspx?UserName="
 								+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="
 								+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&mobile="
-								+SharedPrefs.getString("sendermobile",null)+"&name="+item.getName()
-								+"&bank="+item.getBank()+"&ifsc="+item.getIfsc()+"&accountno="+item.getAccount());
+								+URLEncoder.encode(SharedPrefs.getString("sendermobile",null),"UTF-8")+"&name="+URLEncoder.encode(item.getName(),"UTF-8")
+								+"&bank="+URLEncoder.encode(item.getBank(),"UTF-8")+"&ifsc="+URLEncoder.encode(item.getIfsc(),"UTF-8")+"&accountno="+URLEncoder.encode(item.getAccount(),"UTF-8"));
 				  				
 							} catch (Exception e) {
 				        		e.printStackTrace();
@@ -212,6 +213,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 				@Override
 				public void onError() {
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				}
 			});
 			ws.execute();
@@ -236,6 +239,8 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 
 				@Override
 				public void onError() {
+					Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
+					customProgress.hideProgress();
 				}
 			});
 			ws.execute();
@@ -378,7 +383,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}

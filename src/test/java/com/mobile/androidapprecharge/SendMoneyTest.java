@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
@@ -87,14 +89,59 @@ public class SendMoneyTest {
         assertEquals("UTIB0000004", Backend.text(send.getWindow().getDecorView(), R.id.etIFSC));
 
         ((EditText) send.findViewById(R.id.etAccountNo)).setText("918273645501");
-        ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
+        ((EditText) send.findViewById(R.id.etName)).setText("Kapoor & Sons");
         send.findViewById(R.id.bttnSubmit).performClick();
         assertEquals("Beneficiary added", Backend.message(true));
         assertEquals("", Backend.text(send.getWindow().getDecorView(), R.id.etName));
         View added = Backend.row(search(send, "9000000011"), 0);
-        assertEquals("Anil Kapoor", Backend.text(added, R.id.tvAccountName));
+        assertEquals("Kapoor & Sons", Backend.text(added, R.id.tvAccountName));
         assertEquals("Axis Bank", Backend.text(added, R.id.tvBank));
         assertEquals("918273645501", Backend.text(added, R.id.tvAccountNo));
+
+        added.findViewById(R.id.bttnValidate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Account 918273645501 verified at Axis Bank. Account holder: Kapoor & Sons", Backend.message(true));
+        Backend.waitUntil(() -> Backend.log.toString().contains("&name=Kapoor+%26+Sons&bank=Axis+Bank&"));
+    }
+
+    @Test
+    public void ifscSearchTypedWhenNoBankIsListed() throws Exception {
+        SendMoney send = moneyTransfer("user");
+        search(send, "9123456780");
+        Backend.prefs().edit().putString("Password", "changed@123").commit(); // changed elsewhere since this sign-in: getifsc lists none
+        filter(ifscPicker(send), "state", 0);
+    }
+
+    @Test
+    public void beneficiaryCallsSayErrorWhenTheServerIsDown() throws Exception {
+        SendMoney send = moneyTransfer("retailer");
+        View ramesh = Backend.row(search(send, "9876543210"), 0);
+        ((EditText) send.findViewById(R.id.etAccountNo)).setText("918273645501");
+        ((EditText) send.findViewById(R.id.etIFSC)).setText("UTIB0000004");
+        ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
+        Backend.stopServer();
+        try {
+            saysError(() -> {
+                ramesh.findViewById(R.id.bttnValidate).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            });
+            saysError(() -> {
+                ramesh.findViewById(R.id.bttnDelete).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            });
+            saysError(() -> send.findViewById(R.id.imgIfsc).performClick());
+            saysError(() -> send.findViewById(R.id.bttnSubmit).performClick());
+        } finally {
+            Backend.startServer();
+        }
+    }
+
+    private static void saysError(Runnable tap) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        tap.run();
+        Backend.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.progressShown());
     }
 
     @Test
