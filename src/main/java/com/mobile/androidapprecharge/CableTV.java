@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -486,7 +487,8 @@ public class CableTV extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(CableTV.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();
@@ -507,7 +509,8 @@ public class CableTV extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(CableTV.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -298,6 +299,8 @@ public class MunicipalTax extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    Toast.makeText(MunicipalTax.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -315,6 +318,8 @@ public class MunicipalTax extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    Toast.makeText(MunicipalTax.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -448,7 +449,8 @@ public class Water extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Water.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -472,7 +474,8 @@ public class Water extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Water.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest {
@@ -139,6 +140,74 @@ public class BillPaymentTest {
         assertMatches(Backend.message(false), "Recharge of Rs 299.00 to 6006006001 \\(DEN Networks\\) successful\\. Recharge id \\d+, balance Rs 4703.00");
         assertFalse(pin.isShowing());
         assertResetForm(a);
+    }
+
+    @Test
+    public void cableTvFetchReportsANetworkError() throws Exception {
+        Activity a = open("retailer", "Cable TV", "HATH", CableTV.class);
+        assertNetworkError(() -> fetch(a, "5005005001"));
+    }
+
+    @Test
+    public void cableTvPaymentReportsANetworkError() throws Exception {
+        assertPaymentNetworkError(open("retailer", "Cable TV", "HATH", CableTV.class), "5005005001", "Neha Gupta", "350.00");
+    }
+
+    @Test
+    public void waterFetchReportsANetworkError() throws Exception {
+        Activity a = open("retailer", "Water", "DJB", Water.class);
+        assertNetworkError(() -> fetch(a, "1001002001"));
+    }
+
+    @Test
+    public void waterPaymentReportsANetworkError() throws Exception {
+        assertPaymentNetworkError(open("retailer", "Water", "DJB", Water.class), "1001002001", "Kavita Singh", "342.00");
+    }
+
+    @Test
+    public void municipalTaxFetchReportsANetworkError() throws Exception {
+        Activity a = open("retailer", "Municipal Tax", "PMC", MunicipalTax.class);
+        assertNetworkError(() -> fetch(a, "7007007001"));
+    }
+
+    @Test
+    public void municipalTaxPaymentReportsANetworkError() throws Exception {
+        assertPaymentNetworkError(open("retailer", "Municipal Tax", "PMC", MunicipalTax.class), "7007007001", "Sanjay Kulkarni", "4200.00");
+    }
+
+    @Test
+    public void fastagPaymentReportsANetworkError() throws Exception {
+        Activity a = open("retailer", "FASTag", "ICFT", FastagRecharge.class);
+        fetchBill(a, "MH12AB1234", "Vikram Shah", "500.00");
+        ((EditText) a.findViewById(R.id.etAmount)).setText("500");
+        assertNetworkError(() -> {
+            a.findViewById(R.id.bttnRecharge).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
+        });
+    }
+
+    // Fetches the bill, then with the server down taps Pay, Submit on the confirm dialog, types retailer's PIN and taps OK.
+    private static void assertPaymentNetworkError(Activity a, String number, String customer, String amount) throws Exception {
+        fetchBill(a, number, customer, amount);
+        assertNetworkError(() -> {
+            a.findViewById(R.id.bttnRecharge).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
+            Dialog pin = ShadowDialog.getLatestDialog();
+            ((EditText) pin.findViewById(R.id.etRemarks2)).setText("1234");
+            pin.findViewById(R.id.bttnOK).performClick();
+        });
+    }
+
+    // With the server down the tapped call fails: the screen must say "Error" and hide its progress. The server then starts afresh.
+    private static void assertNetworkError(Runnable tap) throws Exception {
+        Backend.stopServer();
+        try {
+            tap.run();
+            Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(Backend.progressShown());
+        } finally {
+            Backend.startServer();
+        }
     }
 
     @Test
