@@ -118,6 +118,7 @@ public class CableTV extends AppCompatActivity {
         bttnRecharge = findViewById(R.id.bttnRecharge);
         lin2 = findViewById(R.id.lin2);
         sp = findViewById(R.id.sp);
+        tvValue = findViewById(R.id.tvValue);
 
         if (opcode.equalsIgnoreCase("INDANE")) {
             spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(),

@@ -109,6 +109,7 @@ public class MunicipalTax extends AppCompatActivity {
         bttnRecharge = findViewById(R.id.bttnRecharge);
         lin2 = findViewById(R.id.lin2);
         sp = findViewById(R.id.sp);
+        tvValue = findViewById(R.id.tvValue);
         if (opcode.equalsIgnoreCase("INDANE")){
             spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(),android.R.layout.simple_spinner_item,service2);
             spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);

@@ -123,6 +123,7 @@ public class Water extends AppCompatActivity {
         bttnRecharge = findViewById(R.id.bttnRecharge);
         lin2 = findViewById(R.id.lin2);
         sp = (Spinner) findViewById(R.id.sp);
+        tvValue = findViewById(R.id.tvValue);
 
         if (opcode.equalsIgnoreCase("INDANE")) {
             spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, service2);
