@@ -167,7 +167,7 @@ public class Water extends AppCompatActivity {
                                     if(opcode.equalsIgnoreCase("HPG")){
                                         otherUrl = otherUrl + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                                     }
-                                    sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + etMobile.getText().toString()+otherUrl);
+                                    sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+otherUrl);
 
 
                                 } catch (Exception ex) {
@@ -295,7 +295,7 @@ public class Water extends AppCompatActivity {
                     if(opcode.equalsIgnoreCase("HPG")){
                         otherUrl = otherUrl + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                     }
-                    mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + etMobile.getText().toString() + "&amount=" + (etAmount.getVisibility() == View.VISIBLE ? etAmount.getText().toString() : amount) + "&PIN=" + pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Water&dob=na"+otherUrl);
+                    mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8") + "&amount=" + URLEncoder.encode(etAmount.getVisibility() == View.VISIBLE ? etAmount.getText().toString() : amount, "UTF-8") + "&PIN=" + URLEncoder.encode(pin, "UTF-8") + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Water&dob=na"+otherUrl);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
