@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -117,6 +118,7 @@ public class CableTV extends AppCompatActivity {
         bttnRecharge = findViewById(R.id.bttnRecharge);
         lin2 = findViewById(R.id.lin2);
         sp = findViewById(R.id.sp);
+        tvValue = findViewById(R.id.tvValue);
 
         if (opcode.equalsIgnoreCase("INDANE")) {
             spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(),
@@ -486,7 +488,8 @@ public class CableTV extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(CableTV.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();
@@ -507,7 +510,8 @@ public class CableTV extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(CableTV.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             });
             webService.execute();

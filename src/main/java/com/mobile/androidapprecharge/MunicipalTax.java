@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -108,6 +109,7 @@ public class MunicipalTax extends AppCompatActivity {
         bttnRecharge = findViewById(R.id.bttnRecharge);
         lin2 = findViewById(R.id.lin2);
         sp = findViewById(R.id.sp);
+        tvValue = findViewById(R.id.tvValue);
         if (opcode.equalsIgnoreCase("INDANE")){
             spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(),android.R.layout.simple_spinner_item,service2);
             spinnerArrayAdapter.setDropDownViewResource(R.layout.simple_dialog);
@@ -146,7 +148,7 @@ public class MunicipalTax extends AppCompatActivity {
                                 if (opcode.equalsIgnoreCase("HPG")){
                                     otherUrl = otherUrl + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                                 }
-                                sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode="+opcode+"&number="+etMobile.getText().toString()+otherUrl);
+                                sendfillfetch(clsVariables.DomailUrl(getApplicationContext()) + "billinfo.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode="+opcode+"&number="+URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+otherUrl);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -264,7 +266,7 @@ public class MunicipalTax extends AppCompatActivity {
                     if (opcode.equalsIgnoreCase("HPG")){
                         otherUrl = otherUrl + "&field1=" + URLEncoder.encode(tvValue.getText().toString(), "UTF-8");
                     }
-                    mobile_recharge2(clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+opcode+"&number="+etMobile.getText().toString()+"&amount=" + (etAmount.getVisibility() == View.VISIBLE? etAmount.getText().toString():amount) + "&PIN=" + pin +"&pinsecurity="+SharedPrefs.getString("pinsecurity",null)+"&rechargeType=Municipal Tax&dob=na"+otherUrl);
+                    mobile_recharge2(clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode="+opcode+"&number="+URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+"&amount=" + URLEncoder.encode(etAmount.getVisibility() == View.VISIBLE? etAmount.getText().toString():amount, "UTF-8") + "&PIN=" + URLEncoder.encode(pin, "UTF-8") +"&pinsecurity="+SharedPrefs.getString("pinsecurity",null)+"&rechargeType=Municipal Tax&dob=na"+otherUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -298,6 +300,8 @@ public class MunicipalTax extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    Toast.makeText(MunicipalTax.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -315,6 +319,8 @@ public class MunicipalTax extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
+                    Toast.makeText(MunicipalTax.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
