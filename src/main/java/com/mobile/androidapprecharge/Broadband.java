@@ -450,7 +450,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -495,7 +496,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -515,7 +517,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {

@@ -658,7 +658,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -700,7 +701,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -721,7 +723,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 

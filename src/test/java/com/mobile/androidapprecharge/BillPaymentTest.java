@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest {
@@ -119,6 +120,26 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void loanRepaymentSubdivisionPickerWithTheServerDownSaysError() throws Exception {
+        Activity a = open("retailer", "Loan Repayment", "JHAR", LoanRepayment.class);
+        whileTheServerIsDown(() -> a.findViewById(R.id.imgSubdivisioncode).performClick());
+    }
+
+    @Test
+    public void broadbandPaymentWithTheServerDownSaysError() throws Exception {
+        Activity a = open("retailer", "Broadband", "ATL", Broadband.class);
+        fetchBill(a, "04023456789", "Anita Sharma", "999.00");
+        payWhileTheServerIsDown(a, "999");
+    }
+
+    @Test
+    public void loanRepaymentPaymentWithTheServerDownSaysError() throws Exception {
+        Activity a = open("retailer", "Loan Repayment", "HDB", LoanRepayment.class);
+        fetchBill(a, "3003003001", "Karan Malhotra", "6400.00");
+        payWhileTheServerIsDown(a, "6400");
+    }
+
+    @Test
     public void cableTvPaysAfterTheRightPinAndResetsTheForm() throws Exception {
         Activity a = open("retailer", "Cable TV", "DEN", CableTV.class);
         fetchBill(a, "6006006001", "Rahul Verma", "299.00");
@@ -205,6 +226,28 @@ public class BillPaymentTest {
         assertEquals(fixed, a.findViewById(R.id.ll_amount).getVisibility() == View.VISIBLE);
         assertEquals(!fixed, a.findViewById(R.id.etAmount).getVisibility() == View.VISIBLE);
         assertEquals(shown, ((TextView) a.findViewById(R.id.tvAmount)).getText().toString());
+    }
+
+    // Types the amount, confirms, enters the PIN and taps OK while the server is down.
+    private static void payWhileTheServerIsDown(Activity a, String amount) throws Exception {
+        ((EditText) a.findViewById(R.id.etAmount)).setText(amount);
+        a.findViewById(R.id.bttnRecharge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.etRemarks2)).setText("1234");
+        whileTheServerIsDown(() -> pin.findViewById(R.id.bttnOK).performClick());
+    }
+
+    // Stops the server, taps, and expects the "Error" Toast with no progress left; restarts the server (seeded afresh).
+    private static void whileTheServerIsDown(Runnable tap) throws Exception {
+        Backend.stopServer();
+        try {
+            tap.run();
+            Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(Backend.progressShown());
+        } finally {
+            Backend.startServer();
+        }
     }
 
     private static void assertResetForm(Activity a) {
