@@ -542,8 +542,9 @@ public class Broadband extends AppCompatActivity {
                 String chunks ;
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
                 }
+                buff.close();
+                responseMobile = dta.toString();
 
                 handler.sendEmptyMessage(2);
             } else {
@@ -551,6 +552,7 @@ public class Broadband extends AppCompatActivity {
                 handler.sendEmptyMessage(2);
 
             }
+            urlConnection.disconnect();
 
         } catch (Exception ex) {
             responseMobile = ex.getMessage();

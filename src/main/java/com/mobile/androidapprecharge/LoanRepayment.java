@@ -746,13 +746,15 @@ public class LoanRepayment extends AppCompatActivity {
 
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
                 }
+                buff.close();
+                responseMobile = dta.toString();
                 handler.sendEmptyMessage(2);
             } else {
                 responseMobile="Error in request";
                 handler.sendEmptyMessage(2);
             }
+            urlConnection.disconnect();
         } catch (Exception ex) {
             responseMobile=ex.getMessage();
             handler.sendEmptyMessage(2);
