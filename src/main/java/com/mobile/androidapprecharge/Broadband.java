@@ -995,9 +995,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 
@@ -1044,9 +1043,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 
@@ -1093,9 +1091,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 

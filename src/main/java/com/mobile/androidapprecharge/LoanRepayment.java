@@ -462,8 +462,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
@@ -570,8 +570,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
@@ -610,9 +610,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
