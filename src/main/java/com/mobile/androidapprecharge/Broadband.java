@@ -924,6 +924,8 @@ public class Broadband extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showCustomDialog(strmessage);
+                                    break;
                                 }
 
                                 customAdapterFetchLabels = new CustomAdapterFetchLabels(Broadband.this, gridItems);

@@ -511,6 +511,8 @@ public class LoanRepayment extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        showCustomDialog(strmessage);
+                                        break;
                                     }
                                     customAdapterFetchLabels = new CustomAdapterFetchLabels(LoanRepayment.this, gridItems);
                                     recyclerview.setAdapter(customAdapterFetchLabels);
