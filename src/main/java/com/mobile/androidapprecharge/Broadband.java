@@ -200,7 +200,7 @@ public class Broadband extends AppCompatActivity {
 
                                     String otherUrl = "";
                                     if(opcode.equals("BSNLL")){
-                                        otherUrl += "&field1="+etField1.getText().toString();
+                                        otherUrl += "&field1="+URLEncoder.encode(etField1.getText().toString(), "UTF-8");
                                     }
 
 
@@ -209,7 +209,7 @@ public class Broadband extends AppCompatActivity {
                                             "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                             "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                             "&operatorcode=" + opcode +
-                                            "&number=" + etMobile.getText().toString()+otherUrl );
+                                            "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+otherUrl );
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -408,7 +408,7 @@ public class Broadband extends AppCompatActivity {
 
                     String otherUrl = "";
                     if(opcode.equals("BSNLL")){
-                        otherUrl += "&field1="+etField1.getText().toString();
+                        otherUrl += "&field1="+URLEncoder.encode(etField1.getText().toString(), "UTF-8");
                     }
 
 
@@ -419,9 +419,9 @@ public class Broadband extends AppCompatActivity {
                                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                     "&circlecode="+12+
                                     "&operatorcode=" + opcode +
-                                    "&number=" + etMobile.getText().toString() +
-                                    "&amount=" + (etAmount.getVisibility()==View.VISIBLE?etAmount.getText().toString():amount)  +
-                                    "&PIN=" + pin +
+                                    "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8") +
+                                    "&amount=" + URLEncoder.encode(etAmount.getVisibility()==View.VISIBLE?etAmount.getText().toString():amount, "UTF-8")  +
+                                    "&PIN=" + URLEncoder.encode(pin, "UTF-8") +
                                     "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) +
                                     "&rechargeType=Broadband"+
                                     "&dob=na"+

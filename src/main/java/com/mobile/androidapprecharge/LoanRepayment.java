@@ -206,7 +206,7 @@ public class LoanRepayment extends AppCompatActivity {
                                 }
                                 sendfillfetch(getString(R.string.offer_url) + "billinfodirect.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                         "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number="
-                                        + etMobile.getText().toString()+ otherUrl);
+                                        + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+ otherUrl);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -344,8 +344,8 @@ public class LoanRepayment extends AppCompatActivity {
                                 if(opcode.equals("JHAR")){
                                     mobile_recharge5(getString(R.string.offer_url) + "subdivision.aspx");}
                                 else if(opcode.equals("TPL")) {
-                                    mobile_recharge3(clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName=" + SharedPrefs.getString("Username", null) +
-                                            "&Password=" + SharedPrefs.getString("Password", null));
+                                    mobile_recharge3(clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
+                                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                                 }
                                 else if(opcode.equalsIgnoreCase("MSEDC")){
                                     mobile_recharge4(getString(R.string.offer_url) + "billingunit.aspx");
@@ -638,9 +638,9 @@ public class LoanRepayment extends AppCompatActivity {
                         otherUrl +="&field1="+field1;
                     }
                     mobile_recharge2(clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + etMobile.getText().toString()+
-                            "&amount=" + ((etAmount.getVisibility() == View.VISIBLE) ? etAmount.getText().toString() : amount)+
-                            "&PIN=" +pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Loan Repayment&dob=na" + otherUrl);
+                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+
+                            "&amount=" + URLEncoder.encode((etAmount.getVisibility() == View.VISIBLE) ? etAmount.getText().toString() : amount, "UTF-8")+
+                            "&PIN=" + URLEncoder.encode(pin, "UTF-8") + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Loan Repayment&dob=na" + otherUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
