@@ -350,6 +350,9 @@ public class LoanRepayment extends AppCompatActivity {
                                 else if(opcode.equalsIgnoreCase("MSEDC")){
                                     mobile_recharge4(getString(R.string.offer_url) + "billingunit.aspx");
                                 }
+                                else {
+                                    customProgress.hideProgress();
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

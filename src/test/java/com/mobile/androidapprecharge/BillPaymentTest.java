@@ -120,6 +120,15 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void loanRepaymentModePickerWithNoListHidesTheProgress() throws Exception {
+        Activity a = open("retailer", "Loan Repayment", "BAF22", LoanRepayment.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llSubdivision).getVisibility());
+        a.findViewById(R.id.imgSubdivisioncode).performClick();
+        assertTrue(Backend.progressShown());
+        Backend.waitUntil(() -> !Backend.progressShown());
+    }
+
+    @Test
     public void loanRepaymentSubdivisionPickerWithTheServerDownSaysError() throws Exception {
         Activity a = open("retailer", "Loan Repayment", "JHAR", LoanRepayment.class);
         whileTheServerIsDown(() -> a.findViewById(R.id.imgSubdivisioncode).performClick());
