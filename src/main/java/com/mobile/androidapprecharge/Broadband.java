@@ -200,7 +200,7 @@ public class Broadband extends AppCompatActivity {
 
                                     String otherUrl = "";
                                     if(opcode.equals("BSNLL")){
-                                        otherUrl += "&field1="+etField1.getText().toString();
+                                        otherUrl += "&field1="+URLEncoder.encode(etField1.getText().toString(), "UTF-8");
                                     }
 
 
@@ -209,7 +209,7 @@ public class Broadband extends AppCompatActivity {
                                             "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                             "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                             "&operatorcode=" + opcode +
-                                            "&number=" + etMobile.getText().toString()+otherUrl );
+                                            "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+otherUrl );
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -408,7 +408,7 @@ public class Broadband extends AppCompatActivity {
 
                     String otherUrl = "";
                     if(opcode.equals("BSNLL")){
-                        otherUrl += "&field1="+etField1.getText().toString();
+                        otherUrl += "&field1="+URLEncoder.encode(etField1.getText().toString(), "UTF-8");
                     }
 
 
@@ -419,9 +419,9 @@ public class Broadband extends AppCompatActivity {
                                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
                                     "&circlecode="+12+
                                     "&operatorcode=" + opcode +
-                                    "&number=" + etMobile.getText().toString() +
-                                    "&amount=" + (etAmount.getVisibility()==View.VISIBLE?etAmount.getText().toString():amount)  +
-                                    "&PIN=" + pin +
+                                    "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8") +
+                                    "&amount=" + URLEncoder.encode(etAmount.getVisibility()==View.VISIBLE?etAmount.getText().toString():amount, "UTF-8")  +
+                                    "&PIN=" + URLEncoder.encode(pin, "UTF-8") +
                                     "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) +
                                     "&rechargeType=Broadband"+
                                     "&dob=na"+
@@ -450,7 +450,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -495,7 +496,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -515,7 +517,8 @@ public class Broadband extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Broadband.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -539,8 +542,9 @@ public class Broadband extends AppCompatActivity {
                 String chunks ;
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
                 }
+                buff.close();
+                responseMobile = dta.toString();
 
                 handler.sendEmptyMessage(2);
             } else {
@@ -548,6 +552,7 @@ public class Broadband extends AppCompatActivity {
                 handler.sendEmptyMessage(2);
 
             }
+            urlConnection.disconnect();
 
         } catch (Exception ex) {
             responseMobile = ex.getMessage();
@@ -919,6 +924,8 @@ public class Broadband extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showCustomDialog(strmessage);
+                                    break;
                                 }
 
                                 customAdapterFetchLabels = new CustomAdapterFetchLabels(Broadband.this, gridItems);
@@ -990,9 +997,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 
@@ -1039,9 +1045,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 
@@ -1088,9 +1093,8 @@ public class Broadband extends AppCompatActivity {
 
 
                             }
-
-                            adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Broadband.this, mProductArrayList);
 
                         listSelect();
 

@@ -206,7 +206,7 @@ public class LoanRepayment extends AppCompatActivity {
                                 }
                                 sendfillfetch(getString(R.string.offer_url) + "billinfodirect.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
                                         "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&operatorcode=" + opcode + "&number="
-                                        + etMobile.getText().toString()+ otherUrl);
+                                        + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+ otherUrl);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -344,11 +344,14 @@ public class LoanRepayment extends AppCompatActivity {
                                 if(opcode.equals("JHAR")){
                                     mobile_recharge5(getString(R.string.offer_url) + "subdivision.aspx");}
                                 else if(opcode.equals("TPL")) {
-                                    mobile_recharge3(clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName=" + SharedPrefs.getString("Username", null) +
-                                            "&Password=" + SharedPrefs.getString("Password", null));
+                                    mobile_recharge3(clsVariables.DomailUrl(getApplicationContext())+"getcity.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
+                                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8"));
                                 }
                                 else if(opcode.equalsIgnoreCase("MSEDC")){
                                     mobile_recharge4(getString(R.string.offer_url) + "billingunit.aspx");
+                                }
+                                else {
+                                    customProgress.hideProgress();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -462,8 +465,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
@@ -511,6 +514,8 @@ public class LoanRepayment extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        showCustomDialog(strmessage);
+                                        break;
                                     }
                                     customAdapterFetchLabels = new CustomAdapterFetchLabels(LoanRepayment.this, gridItems);
                                     recyclerview.setAdapter(customAdapterFetchLabels);
@@ -570,8 +575,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
@@ -610,9 +615,8 @@ public class LoanRepayment extends AppCompatActivity {
 
                                     } // end of if clause
                                 }
-
-                                adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             }
+                            adapter1 = new MyAdapter(LoanRepayment.this, mProductArrayList);
                             listSelect();
 
                         } catch (Exception ex) {
@@ -637,9 +641,9 @@ public class LoanRepayment extends AppCompatActivity {
                         otherUrl +="&field1="+field1;
                     }
                     mobile_recharge2(clsVariables.DomailUrl(getApplicationContext())+"MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + etMobile.getText().toString()+
-                            "&amount=" + ((etAmount.getVisibility() == View.VISIBLE) ? etAmount.getText().toString() : amount)+
-                            "&PIN=" +pin + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Loan Repayment&dob=na" + otherUrl);
+                            "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")+
+                            "&amount=" + URLEncoder.encode((etAmount.getVisibility() == View.VISIBLE) ? etAmount.getText().toString() : amount, "UTF-8")+
+                            "&PIN=" + URLEncoder.encode(pin, "UTF-8") + "&pinsecurity=" + SharedPrefs.getString("pinsecurity", null) + "&rechargeType=Loan Repayment&dob=na" + otherUrl);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -658,7 +662,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -700,7 +705,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -721,7 +727,8 @@ public class LoanRepayment extends AppCompatActivity {
                 }
                 @Override
                 public void onError() {
-
+                    Toast.makeText(LoanRepayment.this, "Error", Toast.LENGTH_SHORT).show();
+                    customProgress.hideProgress();
                 }
             }).execute();
 
@@ -743,13 +750,15 @@ public class LoanRepayment extends AppCompatActivity {
 
                 while ((chunks = buff.readLine()) != null) {
                     dta.append(chunks);
-                    responseMobile = chunks;
                 }
+                buff.close();
+                responseMobile = dta.toString();
                 handler.sendEmptyMessage(2);
             } else {
                 responseMobile="Error in request";
                 handler.sendEmptyMessage(2);
             }
+            urlConnection.disconnect();
         } catch (Exception ex) {
             responseMobile=ex.getMessage();
             handler.sendEmptyMessage(2);
