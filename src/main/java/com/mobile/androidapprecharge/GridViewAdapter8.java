@@ -53,7 +53,9 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
 	 * @param mGridData
 	 */
 	public void setGridData(ArrayList<GridItem8> mGridData) {
-		this.mGridData = mGridData;
+		ArrayList<GridItem8> items = new ArrayList<GridItem8>(mGridData);
+		this.mGridData.clear();
+		this.mGridData.addAll(items);
 		notifyDataSetChanged();
 	}
 

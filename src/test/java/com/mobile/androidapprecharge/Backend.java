@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -175,6 +177,13 @@ public class Backend {
             items.add(spinner.getItemAtPosition(i));
         }
         return items;
+    }
+
+    /** Waits for the "Error" Toast of a failed call, checks that no progress dialog is left and forgets the Toast. */
+    public static void saysError() throws Exception {
+        waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progressShown());
+        ShadowToast.reset();
     }
 
     /** Whether a progress dialog (CustomProgress) is still shown. */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest {
@@ -131,21 +130,17 @@ public class BillPaymentTest {
     @Test
     public void loanRepaymentSubdivisionPickerWithTheServerDownSaysError() throws Exception {
         Activity a = open("retailer", "Loan Repayment", "JHAR", LoanRepayment.class);
-        whileTheServerIsDown(() -> a.findViewById(R.id.imgSubdivisioncode).performClick());
+        assertNetworkError(() -> a.findViewById(R.id.imgSubdivisioncode).performClick());
     }
 
     @Test
     public void broadbandPaymentWithTheServerDownSaysError() throws Exception {
-        Activity a = open("retailer", "Broadband", "ATL", Broadband.class);
-        fetchBill(a, "04023456789", "Anita Sharma", "999.00");
-        payWhileTheServerIsDown(a, "999");
+        assertPaymentNetworkError(open("retailer", "Broadband", "ATL", Broadband.class), "04023456789", "Anita Sharma", "999.00");
     }
 
     @Test
     public void loanRepaymentPaymentWithTheServerDownSaysError() throws Exception {
-        Activity a = open("retailer", "Loan Repayment", "HDB", LoanRepayment.class);
-        fetchBill(a, "3003003001", "Karan Malhotra", "6400.00");
-        payWhileTheServerIsDown(a, "6400");
+        assertPaymentNetworkError(open("retailer", "Loan Repayment", "HDB", LoanRepayment.class), "3003003001", "Karan Malhotra", "6400.00");
     }
 
     @Test
@@ -215,9 +210,11 @@ public class BillPaymentTest {
         });
     }
 
-    // Fetches the bill, then with the server down taps Pay, Submit on the confirm dialog, types retailer's PIN and taps OK.
+    // Fetches the bill and types its amount (where the screen asks for one), then with the server down taps Pay,
+    // Submit on the confirm dialog, types retailer's PIN and taps OK.
     private static void assertPaymentNetworkError(Activity a, String number, String customer, String amount) throws Exception {
         fetchBill(a, number, customer, amount);
+        ((EditText) a.findViewById(R.id.etAmount)).setText(amount);
         assertNetworkError(() -> {
             a.findViewById(R.id.bttnRecharge).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
@@ -232,8 +229,7 @@ public class BillPaymentTest {
         Backend.stopServer();
         try {
             tap.run();
-            Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(Backend.progressShown());
+            Backend.saysError();
         } finally {
             Backend.startServer();
         }
@@ -303,28 +299,6 @@ public class BillPaymentTest {
         assertEquals(fixed, a.findViewById(R.id.ll_amount).getVisibility() == View.VISIBLE);
         assertEquals(!fixed, a.findViewById(R.id.etAmount).getVisibility() == View.VISIBLE);
         assertEquals(shown, ((TextView) a.findViewById(R.id.tvAmount)).getText().toString());
-    }
-
-    // Types the amount, confirms, enters the PIN and taps OK while the server is down.
-    private static void payWhileTheServerIsDown(Activity a, String amount) throws Exception {
-        ((EditText) a.findViewById(R.id.etAmount)).setText(amount);
-        a.findViewById(R.id.bttnRecharge).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.etRemarks2)).setText("1234");
-        whileTheServerIsDown(() -> pin.findViewById(R.id.bttnOK).performClick());
-    }
-
-    // Stops the server, taps, and expects the "Error" Toast with no progress left; restarts the server (seeded afresh).
-    private static void whileTheServerIsDown(Runnable tap) throws Exception {
-        Backend.stopServer();
-        try {
-            tap.run();
-            Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(Backend.progressShown());
-        } finally {
-            Backend.startServer();
-        }
     }
 
     private static void assertResetForm(Activity a) {

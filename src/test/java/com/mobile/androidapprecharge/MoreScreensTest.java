@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -152,14 +151,14 @@ public class MoreScreensTest {
         try {
             recharge.findViewById(R.id.bttnComplain).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
-            error();
+            Backend.saysError();
             retailer.findViewById(R.id.imgForgot).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            error();
+            Backend.saysError();
             screen.findViewById(R.id.bttnAdd).performClick();
-            error();
+            Backend.saysError();
             View form = open(dashboard, "Payment Request", Paymentreq.class).findViewById(R.id.container);
-            error();
+            Backend.saysError();
             assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());
         } finally {
             Backend.startServer();
@@ -192,13 +191,6 @@ public class MoreScreensTest {
     private static void select(Spinner spinner, int position) throws Exception {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Waits for the "Error" Toast of a failed call, checks that no progress dialog is left and forgets the Toast. */
-    private static void error() throws Exception {
-        Backend.waitUntil(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Backend.progressShown());
-        ShadowToast.reset();
     }
 
     private static String error(Activity screen, int layout) {

@@ -1,7 +1,6 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMoneyTest {
@@ -121,27 +119,19 @@ public class SendMoneyTest {
         ((EditText) send.findViewById(R.id.etName)).setText("Anil Kapoor");
         Backend.stopServer();
         try {
-            saysError(() -> {
-                ramesh.findViewById(R.id.bttnValidate).performClick();
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            });
-            saysError(() -> {
-                ramesh.findViewById(R.id.bttnDelete).performClick();
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            });
-            saysError(() -> send.findViewById(R.id.imgIfsc).performClick());
-            saysError(() -> send.findViewById(R.id.bttnSubmit).performClick());
+            ramesh.findViewById(R.id.bttnValidate).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.saysError();
+            ramesh.findViewById(R.id.bttnDelete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.saysError();
+            send.findViewById(R.id.imgIfsc).performClick();
+            Backend.saysError();
+            send.findViewById(R.id.bttnSubmit).performClick();
+            Backend.saysError();
         } finally {
             Backend.startServer();
         }
-    }
-
-    private static void saysError(Runnable tap) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        tap.run();
-        Backend.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("Error", ShadowToast.getTextOfLatestToast());
-        assertFalse(Backend.progressShown());
     }
 
     @Test
