@@ -25,18 +25,10 @@ public class ListViewAdapter extends ArrayAdapter<GridItem> {
     }
 
     public void setGridData(ArrayList<GridItem> mGridData) {
-        this.mGridData = mGridData;
+        ArrayList<GridItem> items = new ArrayList<>(mGridData);
+        this.mGridData.clear();
+        this.mGridData.addAll(items);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mGridData.size();
-    }
-
-    @Override
-    public GridItem getItem(int position) {
-        return mGridData.get(position);
     }
 
     @Override

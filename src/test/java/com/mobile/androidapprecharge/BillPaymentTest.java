@@ -167,36 +167,18 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void cableTvFetchReportsANetworkError() throws Exception {
-        Activity a = open("retailer", "Cable TV", "HATH", CableTV.class);
-        assertNetworkError(() -> fetch(a, "5005005001"));
+    public void cableTvFetchAndPaymentReportANetworkError() throws Exception {
+        assertFetchAndPaymentNetworkErrors(open("retailer", "Cable TV", "HATH", CableTV.class), "5005005001", "Neha Gupta", "350.00");
     }
 
     @Test
-    public void cableTvPaymentReportsANetworkError() throws Exception {
-        assertPaymentNetworkError(open("retailer", "Cable TV", "HATH", CableTV.class), "5005005001", "Neha Gupta", "350.00");
+    public void waterFetchAndPaymentReportANetworkError() throws Exception {
+        assertFetchAndPaymentNetworkErrors(open("retailer", "Water", "DJB", Water.class), "1001002001", "Kavita Singh", "342.00");
     }
 
     @Test
-    public void waterFetchReportsANetworkError() throws Exception {
-        Activity a = open("retailer", "Water", "DJB", Water.class);
-        assertNetworkError(() -> fetch(a, "1001002001"));
-    }
-
-    @Test
-    public void waterPaymentReportsANetworkError() throws Exception {
-        assertPaymentNetworkError(open("retailer", "Water", "DJB", Water.class), "1001002001", "Kavita Singh", "342.00");
-    }
-
-    @Test
-    public void municipalTaxFetchReportsANetworkError() throws Exception {
-        Activity a = open("retailer", "Municipal Tax", "PMC", MunicipalTax.class);
-        assertNetworkError(() -> fetch(a, "7007007001"));
-    }
-
-    @Test
-    public void municipalTaxPaymentReportsANetworkError() throws Exception {
-        assertPaymentNetworkError(open("retailer", "Municipal Tax", "PMC", MunicipalTax.class), "7007007001", "Sanjay Kulkarni", "4200.00");
+    public void municipalTaxFetchAndPaymentReportANetworkError() throws Exception {
+        assertFetchAndPaymentNetworkErrors(open("retailer", "Municipal Tax", "PMC", MunicipalTax.class), "7007007001", "Sanjay Kulkarni", "4200.00");
     }
 
     @Test
@@ -208,6 +190,12 @@ public class BillPaymentTest {
             a.findViewById(R.id.bttnRecharge).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
         });
+    }
+
+    // With the server down the bill fetch fails; then the same bill is fetched and its payment fails the same way.
+    private static void assertFetchAndPaymentNetworkErrors(Activity a, String number, String customer, String amount) throws Exception {
+        assertNetworkError(() -> fetch(a, number));
+        assertPaymentNetworkError(a, number, customer, amount);
     }
 
     // Fetches the bill and types its amount (where the screen asks for one), then with the server down taps Pay,
