@@ -187,15 +187,14 @@ public class ActivityGooglePlay extends AppCompatActivity {
                     try {
 
                         System.out.println("OUTPUT:......." + responseMobile);
-                        DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                        String xmlString = responseMobile;
-                        InputSource is = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
-                        org.w3c.dom.Document doc = newDocumentBuilder.parse(is);
+                        DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                        InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
+                        Document doc = documentBuilder.parse(is);
                         doc.getDocumentElement().normalize();
-                        org.w3c.dom.NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
                         if (listOfPersons.getLength() > 0) {
-                            org.w3c.dom.Node firstPersonNode = listOfPersons.item(0);
-                            org.w3c.dom.Element firstPersonElement = (org.w3c.dom.Element) firstPersonNode;
+                            Node firstPersonNode = listOfPersons.item(0);
+                            Element firstPersonElement = (Element) firstPersonNode;
                             String strstatus = getValue("status", firstPersonElement);
                             String strmessage = getValue("message", firstPersonElement);
                             if (strstatus.equals("Success")) {
@@ -215,15 +214,14 @@ public class ActivityGooglePlay extends AppCompatActivity {
                     System.out.println("output: " + responseMobile);
                     customProgress.hideProgress();
                     try {
-                        DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                        String xmlString = responseMobile;
-                        InputSource is = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
-                        org.w3c.dom.Document doc = newDocumentBuilder.parse(is);
+                        DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                        InputSource is = new InputSource(new ByteArrayInputStream(responseMobile.getBytes()));
+                        Document doc = documentBuilder.parse(is);
                         doc.getDocumentElement().normalize();
-                        org.w3c.dom.NodeList listOfPersons = doc.getElementsByTagName("data");
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
                         if (listOfPersons.getLength() > 0) {
-                            org.w3c.dom.Node firstPersonNode = listOfPersons.item(0);
-                            org.w3c.dom.Element firstPersonElement = (org.w3c.dom.Element) firstPersonNode;
+                            Node firstPersonNode = listOfPersons.item(0);
+                            Element firstPersonElement = (Element) firstPersonNode;
                             String strstatus = getValue("status", firstPersonElement);
                             String strmessage = getValue("message", firstPersonElement);
                             if (strstatus.equals("Success")) {
@@ -247,9 +245,9 @@ public class ActivityGooglePlay extends AppCompatActivity {
         }
     };
 
-    private static String getValue(String tag, org.w3c.dom.Element element) {
-        org.w3c.dom.NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        org.w3c.dom.Node node = (org.w3c.dom.Node) nodes.item(0);
+    private static String getValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = nodes.item(0);
         String OperatorRef = "";
         if (node != null) {
             OperatorRef = nodes.item(0).getNodeValue();

@@ -92,7 +92,7 @@ public class ActivitySecurityPin extends AppCompatActivity implements View.OnCli
 
     public void showSoftKeyboard(View view) {
         if (view.requestFocus()) {
-            InputMethodManager imm = InputMethodManager.class.cast(getSystemService(INPUT_METHOD_SERVICE));
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }

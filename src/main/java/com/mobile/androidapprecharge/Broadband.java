@@ -1113,7 +1113,7 @@ public class Broadband extends AppCompatActivity {
     // function to return the particular value for the desired tag.
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodeList.item(0);
+        Node node = nodeList.item(0);
 
         String OperatorRef = "";
 

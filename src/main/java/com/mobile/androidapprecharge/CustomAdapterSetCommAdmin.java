@@ -348,7 +348,7 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String val = "";
         if (node != null) {
             val = nodes.item(0).getNodeValue();

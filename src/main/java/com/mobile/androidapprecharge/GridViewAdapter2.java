@@ -281,7 +281,7 @@ public class GridViewAdapter2 extends ArrayAdapter<GridItem2> {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String OperatorRef = "";
         if (node != null) {
             OperatorRef = nodes.item(0).getNodeValue();

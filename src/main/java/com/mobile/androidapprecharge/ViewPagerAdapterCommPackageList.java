@@ -166,7 +166,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
     // Text of the first child of the first element with the given tag, or "" when it is empty
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String strRet ="";
         if(node!=null) {
             strRet = nodes.item(0).getNodeValue();
