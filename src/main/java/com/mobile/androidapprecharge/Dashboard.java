@@ -73,7 +73,7 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
         super.onCreate(savedInstanceState);
 
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        SharedPrefs = getSharedPreferences("MyPrefs",0);
+        SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         System.out.println(SharedPrefs.getString("lang","en"));
         setLocale(SharedPrefs.getString("lang","en"));
         setContentView(R.layout.activity_dashboard);
@@ -117,7 +117,7 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
         imgLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor preferences = getSharedPreferences("MyPrefs", 0).edit();
+                SharedPreferences.Editor preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
                 preferences.clear().commit();
 
                 Toast.makeText(Dashboard.this,"Logout successfully", Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
             startActivity(startIntent9);
             return true;
         }else if (id == R.id.nav_logout) {
-            SharedPreferences.Editor preferences = getSharedPreferences("MyPrefs", 0).edit();
+            SharedPreferences.Editor preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
 
             preferences.clear().commit();
             String addid;

@@ -70,7 +70,7 @@ public class FastagRecharge extends AppCompatActivity {
 
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -741,7 +741,7 @@ public class LoanRepayment extends AppCompatActivity {
     private void mobile_recharge3(String myurl) {
         try {
             HttpURLConnection urlConnection = WebService.open(myurl);
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream it = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader read = new InputStreamReader(it);
                 BufferedReader buff = new BufferedReader(read);
