@@ -87,7 +87,7 @@ public class ActivityCreditCard extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCreditCard.this);
                     final View dialogView = getLayoutInflater().inflate(R.layout.confirm_recharge4, null);
 
-                    ImageView view1 = (ImageView) dialogView.findViewById(R.id.imgLogo1);
+                    ImageView imgLogo1 = (ImageView) dialogView.findViewById(R.id.imgLogo1);
                     final TextView tvAmount = (TextView) dialogView.findViewById(R.id.tvAmount);
                     final TextView tvNumber = (TextView) dialogView.findViewById(R.id.tvNumber);
                     tvAmount.setText("₹ " + etAmount.getText().toString());
@@ -156,7 +156,7 @@ public class ActivityCreditCard extends AppCompatActivity {
 
     private void creditbalance(final String pin) {
         customProgress.showProgress(ActivityCreditCard.this, getString(R.string.title_pleasewait), false);
-        Thread thread2 = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -166,7 +166,7 @@ public class ActivityCreditCard extends AppCompatActivity {
                 }
             }
         });
-        thread2.start();
+        thread.start();
     }
 
     private void mobile_recharge2(final String myurl) {

@@ -46,7 +46,7 @@ public class ActivityForgotOTP extends AppCompatActivity {
     ImageView imgBack;
     TextView tv_subtitle, tv_resend_otp;
     TextInputEditText et_number1, et_number2, et_number3, et_number4, et_number5, et_number6;
-    String number2, Type;
+    String mobile, Type;
     ImageButton btn_continue;
     AlertDialog alertDialog;
     private AppSMSBroadcastReceiver appSMSBroadcastReceiver;
@@ -61,10 +61,10 @@ public class ActivityForgotOTP extends AppCompatActivity {
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         customProgress = CustomProgress.getInstance();
         Type = getIntent().getStringExtra("Type");
-        number2 = SharedPrefs.getString("Mobile", null);
+        mobile = SharedPrefs.getString("Mobile", null);
         imgBack = findViewById(R.id.imgBack);
         tv_subtitle = findViewById(R.id.tv_subtitle);
-        tv_subtitle.setText(getString(R.string.enter_otp_received, number2));
+        tv_subtitle.setText(getString(R.string.enter_otp_received, mobile));
         et_number1 = (TextInputEditText) findViewById(R.id.et_number1);
         et_number2 = (TextInputEditText) findViewById(R.id.et_number2);
         et_number3 = (TextInputEditText) findViewById(R.id.et_number3);
@@ -201,17 +201,17 @@ public class ActivityForgotOTP extends AppCompatActivity {
         appSMSBroadcastReceiver.setOnSmsReceiveListener(this::onSmsReceived);
     }
 
-    private void onSmsReceived(String code) {
-        String ex = extractDigits(code);
-        if (ex.length() < 6) {
+    private void onSmsReceived(String message) {
+        String otp = extractDigits(message);
+        if (otp.length() < 6) {
             return;
         }
-        et_number1.setText(ex.charAt(0) + "");
-        et_number2.setText(ex.charAt(1) + "");
-        et_number3.setText(ex.charAt(2) + "");
-        et_number4.setText(ex.charAt(3) + "");
-        et_number5.setText(ex.charAt(4) + "");
-        et_number6.setText(ex.charAt(5) + "");
+        et_number1.setText(otp.charAt(0) + "");
+        et_number2.setText(otp.charAt(1) + "");
+        et_number3.setText(otp.charAt(2) + "");
+        et_number4.setText(otp.charAt(3) + "");
+        et_number5.setText(otp.charAt(4) + "");
+        et_number6.setText(otp.charAt(5) + "");
     }
 
     private void smsListener() {

@@ -80,7 +80,7 @@ public class ActivityGooglePlay extends AppCompatActivity {
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityGooglePlay.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.confirm_recharge3, null);
-                    ImageView view1 = dialogView.findViewById(R.id.imgLogo1);
+                    ImageView imgLogo1 = dialogView.findViewById(R.id.imgLogo1);
                     TextView tvAmount = dialogView.findViewById(R.id.tvAmount);
                     tvAmount.setText("₹ "+etAmount.getText().toString());
                     TextView tvMobile = dialogView.findViewById(R.id.tvMobile);

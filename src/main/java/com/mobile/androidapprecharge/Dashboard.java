@@ -287,28 +287,22 @@ public class Dashboard extends AppCompatActivity  implements NavigationView.OnNa
 
         int id = item.getItemId();
         if (id == R.id.nav_profile) {
-            Intent startIntent1 = new Intent(Dashboard.this, EditProfile.class);
-            startActivity(startIntent1);
+            startActivity(new Intent(Dashboard.this, EditProfile.class));
             return true;
         }  else if (id == R.id.nav_changepwd) {
-            Intent startIntent4 = new Intent(Dashboard.this, ChangePwd.class);
-            startActivity(startIntent4);
+            startActivity(new Intent(Dashboard.this, ChangePwd.class));
             return true;
         }  else if (id == R.id.nav_notifications) {
-            Intent startIntent6 = new Intent(Dashboard.this, Notification.class);
-            startActivity(startIntent6);
+            startActivity(new Intent(Dashboard.this, Notification.class));
             return true;
         }  else if (id == R.id.nav_contact) {
-            Intent startIntent8 = new Intent(Dashboard.this, ContactUs.class);
-            startActivity(startIntent8);
+            startActivity(new Intent(Dashboard.this, ContactUs.class));
             return true;
         } else if (id == R.id.nav_about) {
-            Intent startIntent9 = new Intent(Dashboard.this, AboutUs.class);
-            startActivity(startIntent9);
+            startActivity(new Intent(Dashboard.this, AboutUs.class));
             return true;
         } else if (id == R.id.nav_privacy_policy) {
-            Intent startIntent9 = new Intent(Dashboard.this, ActivityPrivacyPolicy.class);
-            startActivity(startIntent9);
+            startActivity(new Intent(Dashboard.this, ActivityPrivacyPolicy.class));
             return true;
         }else if (id == R.id.nav_logout) {
             SharedPreferences.Editor preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();

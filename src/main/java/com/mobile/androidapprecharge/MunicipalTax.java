@@ -376,13 +376,13 @@ public class MunicipalTax extends AppCompatActivity {
                 case 3:
                     customProgress.hideProgress();
                     try{
-                        Document doc2 = null;
-                        DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
-                        DocumentBuilder db2 = dbf2.newDocumentBuilder();
-                        doc2 = db2.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
-                        doc2.getDocumentElement().normalize();
+                        Document doc = null;
+                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder db = dbf.newDocumentBuilder();
+                        doc = db.parse(new InputSource(new ByteArrayInputStream(responseMobile.getBytes())));
+                        doc.getDocumentElement().normalize();
 
-                        NodeList listOfPersons = doc2.getElementsByTagName("data");
+                        NodeList listOfPersons = doc.getElementsByTagName("data");
                         if (listOfPersons.getLength() > 0)
                         {
                             Node firstPersonNode = listOfPersons.item(0);

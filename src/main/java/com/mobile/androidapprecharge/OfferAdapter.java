@@ -21,11 +21,11 @@ public class OfferAdapter extends FragmentPagerAdapter
     public Fragment getItem(int position)
     {
         int Id=subname.get(position);
-        OfferFragment SubcategoryFragment = new OfferFragment();
+        OfferFragment fragment = new OfferFragment();
         Bundle args = new Bundle();
         args.putInt("index",Id);
-        SubcategoryFragment.setArguments(args);
-        return SubcategoryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public int getCount()

@@ -21,11 +21,11 @@ public class OfferDTHAdapter extends FragmentPagerAdapter
     public Fragment getItem(int position)
     {
         int Id=subname.get(position);
-        OfferDTHFragment SubcategoryFragment = new OfferDTHFragment();
+        OfferDTHFragment fragment = new OfferDTHFragment();
         Bundle args = new Bundle();
         args.putInt("index",Id);
-        SubcategoryFragment.setArguments(args);
-        return SubcategoryFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public int getCount()

@@ -121,7 +121,7 @@ public class OfferDTHFragment extends Fragment implements AdapterView.OnItemClic
                                             NodeList nodeList2 = firstPersonElement1.getElementsByTagName("Rs1");
                                             if (nodeList2.getLength() > 0)
                                             {
-                                                ArrayList<GridItemInner> mGridData=new ArrayList<>();
+                                                ArrayList<GridItemInner> innerItems=new ArrayList<>();
                                                 for (int s2 = 0; s2 < nodeList2.getLength(); s2++)
                                                 {
                                                     Node firstPersonNode2 = nodeList2.item(s2);
@@ -133,10 +133,10 @@ public class OfferDTHFragment extends Fragment implements AdapterView.OnItemClic
                                                         GridItemInner item2=new GridItemInner();
                                                         item2.setTitle(Name2);
                                                         item2.setAmount(Amount2);
-                                                        mGridData.add(item2);
+                                                        innerItems.add(item2);
                                                     }
                                                 }
-                                                item.setGridItemInners(mGridData);
+                                                item.setGridItemInners(innerItems);
                                             }
                                             mGridData.add(item);
                                         }

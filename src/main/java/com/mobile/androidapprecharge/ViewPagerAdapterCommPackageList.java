@@ -42,7 +42,7 @@ import org.xml.sax.InputSource;
 
 public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPagerAdapterCommPackageList.ViewHolder> {
     private Context context;
-    public ArrayList<GridItem> android1;
+    public ArrayList<GridItem> packages;
     SharedPreferences SharedPrefs;
     AlertDialog alertDialog;
     CustomProgress customProgress;
@@ -55,7 +55,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
     private int selectedItem;
     public ViewPagerAdapterCommPackageList(Context context, ArrayList<GridItem> items, RecyclerViewClickListener listener) {
-        this.android1 = items;
+        this.packages = items;
         this.context = context;
         this.mListener= listener;
         selectedItem = -1;
@@ -71,13 +71,13 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
     @Override
     public void onBindViewHolder(@NonNull ViewPagerAdapterCommPackageList.ViewHolder viewHolder, final int position) {
-        viewHolder.itemView.setTag(android1.get(position));
-        viewHolder.tv_package.setText(Html.fromHtml(android1.get(position).getName()));
-        viewHolder.tv_usertype.setText(Html.fromHtml(android1.get(position).getUserType()));
+        viewHolder.itemView.setTag(packages.get(position));
+        viewHolder.tv_package.setText(Html.fromHtml(packages.get(position).getName()));
+        viewHolder.tv_usertype.setText(Html.fromHtml(packages.get(position).getUserType()));
         viewHolder.ll_Edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCustomDialogCommSetting(viewHolder, position, android1.get(position));
+                showCustomDialogCommSetting(viewHolder, position, packages.get(position));
             }
         });
         viewHolder.ll_Delete.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                                     @Override
                                     public void run() {
                                         try {
-                                            mobile_recharge2(clsVariables.DomailUrl(context)+"createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")+"&packageid="+android1.get(position).getId()+"&commandtype=delete",viewHolder,position);
+                                            mobile_recharge2(clsVariables.DomailUrl(context)+"createpackage.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password",null), "UTF-8")+"&packageid="+packages.get(position).getId()+"&commandtype=delete",viewHolder,position);
                                         }  catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -110,7 +110,7 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
     }
     @Override
     public int getItemCount() {
-        return android1.size();
+        return packages.size();
     }
 
     private void mobile_recharge2(String myurl, final ViewHolder viewHolder, final int position)
@@ -151,9 +151,9 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
 
                 if(strstatus.equals("Success")) {
                     int newPosition = viewHolder.getAdapterPosition();
-                    android1.remove(newPosition);
+                    packages.remove(newPosition);
                     notifyItemRemoved(newPosition);
-                    notifyItemRangeChanged(newPosition, android1.size());
+                    notifyItemRangeChanged(newPosition, packages.size());
                 }
 
                 showCustomDialog(strmessage);
@@ -326,8 +326,8 @@ public class ViewPagerAdapterCommPackageList extends RecyclerView.Adapter<ViewPa
                         Usertype="";
                         item.setName(PackageName+"");
                         item.setUserType(UserT+"");
-                        android1.remove(position);
-                        android1.add(position,item);
+                        packages.remove(position);
+                        packages.add(position,item);
                         notifyItemChanged(position);
                     }
                     showCustomDialog(strmessage);
