@@ -334,7 +334,6 @@ public class CustomAdapterSetCommAdmin extends RecyclerView.Adapter<CustomAdapte
                     Element firstPersonElement = (Element) firstPersonNode;
                     String strstatus = getValue("status", firstPersonElement);
                     String strmessage = getValue("message", firstPersonElement);
-                    strstatus.equals("Success");
                     showCustomDialog(strmessage);
                 }
 

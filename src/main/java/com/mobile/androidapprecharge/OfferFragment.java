@@ -98,7 +98,6 @@ public class OfferFragment extends Fragment implements AdapterView.OnItemClickLi
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
                         JSONObject jsonRealResult = jsonArray.getJSONObject(i);
-                        jsonRealResult.optString("name");
                         JSONArray jsonArray2 = jsonRealResult.optJSONArray("subplan");
                         if (result == i) {
                             for (int j = 0; j < jsonArray2.length(); j++) {

@@ -292,8 +292,7 @@ public class OneFragment extends Fragment {
                         return;
                     }
                     Integer strStatus = 0;
-                    final String book_city = responseData;
-                    parseResult(book_city);
+                    parseResult(responseData);
                     strStatus = 1;
                     if (strStatus == 1) {
                         linearLayout.setVisibility(View.VISIBLE);

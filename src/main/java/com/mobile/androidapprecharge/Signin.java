@@ -104,20 +104,20 @@ public class Signin extends AppCompatActivity {
     };
 
     public void setClickableString(String wholeValue, TextView textView, String[] clickableValue, ClickableSpan[] clickableSpans) {
-        SpannableString SpannableString = new SpannableString(wholeValue);
+        SpannableString spannableString = new SpannableString(wholeValue);
         for (int i = 0; i < clickableValue.length; i++) {
 
             ClickableSpan clickableSpan = clickableSpans[i];
             String link = clickableValue[i];
 
             int startIndexOfLink = wholeValue.indexOf(link);
-            SpannableString.setSpan(clickableSpan, startIndexOfLink,
+            spannableString.setSpan(clickableSpan, startIndexOfLink,
                     startIndexOfLink + link.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setHighlightColor(Color.TRANSPARENT); // for hiding highlight color
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setText(SpannableString, TextView.BufferType.SPANNABLE);
+        textView.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
 
     SharedPreferences SharedPrefs;
@@ -258,7 +258,7 @@ public class Signin extends AppCompatActivity {
                                 token = task.getResult().getToken();
                                 Thread myThread = new Thread(() -> {
                                     try {
-                                        String myurl = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx?UserName=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8") + "&Password=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8") + "&update=" + true + "&token=" + token;
+                                        String myurl = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx?UserName=" + URLEncoder.encode(etUsername.getText().toString(), "UTF-8") + "&Password=" + URLEncoder.encode(etPassword.getText().toString(), "UTF-8") + "&update=true&token=" + token;
                                         mobile_recharge2(myurl);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -315,8 +315,8 @@ public class Signin extends AppCompatActivity {
     private InstallStateUpdatedListener installStateUpdatedListener;
 
     private void checkForAppUpdate() {
-        com.google.android.gms.tasks.Task<AppUpdateInfo> appUpdateInfoTask = (appUpdateManager
-                = AppUpdateManagerFactory.create(this)).getAppUpdateInfo();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Create a listener to track request state updates.
         installStateUpdatedListener = installState -> {
